@@ -1,0 +1,18 @@
+package cc.mirivan.android.adp;
+
+/**
+ * Posted to the config's Handler so the ready callback runs on its thread.
+ */
+final class ReadyCallbackTask implements Runnable {
+	
+	private AndroidInterstitialCustomEventPlatformAdapter adapter = null;
+	
+	ReadyCallbackTask(AndroidInterstitialCustomEventPlatformAdapter p) {
+		adapter = p;
+	}
+
+	@Override
+	public final void run() {
+		adapter.notifyReadyCallback();
+	}
+}

@@ -1,0 +1,28 @@
+package cc.mirivan.android.interstitial;
+
+import cc.mirivan.android.controller.count.ClickCounter;
+import cc.mirivan.android.model.obj.Ration;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Sends one click report off the UI thread. The interstitial is held weakly, so nothing is sent
+ * once it has been collected.
+ */
+final class ClickReportTask implements Runnable {
+	private WeakReference<AndroidConfigInterface> interstitialRef;
+	private Ration ration;
+
+	public ClickReportTask(AndroidInterstitialCore core, AndroidInterstitial pConfigInterface, Ration pRation) {
+		interstitialRef = new WeakReference<AndroidConfigInterface>(pConfigInterface);
+		ration = pRation;
+	}
+
+	@Override
+	public final void run() {
+		AndroidConfigInterface aci = (AndroidConfigInterface) interstitialRef.get();
+		if (aci != null) {
+			ClickCounter.reportClick(aci, ration);
+		}
+	}
+}
