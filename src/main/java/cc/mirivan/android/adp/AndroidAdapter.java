@@ -249,7 +249,7 @@ public abstract class AndroidAdapter {
 	 * only weakly, so it can be collected while this adapter lives.
 	 */
 	public AndroidAdapter(AndroidConfigInterface aci, Ration ration) {
-	    adsMogoConfigInterfaceReference = new WeakReference(aci);
+	    adsMogoConfigInterfaceReference = new WeakReference<AndroidConfigInterface>(aci);
 		this.ration = ration;
 		if(mogoAdapterList!=null)
 			mogoAdapterList.add(this);
@@ -282,22 +282,22 @@ public abstract class AndroidAdapter {
 
     protected AndroidCoreListener adsMogoCorePlayEndListener;
 	
-	public final WeakReference adsMogoConfigInterfaceReference;
+	public final WeakReference<AndroidConfigInterface> adsMogoConfigInterfaceReference;
 	
 	/**
      * @Fields adsMogoCoreReference adsmogoCore
      */
-    public WeakReference adsMogoCoreReference;
+    public WeakReference<AndroidCore> adsMogoCoreReference;
 	
 	/**
 	 * @Fields adsMogoInterstitialCoreReference adsmogoCore interstitial
 	 */
-	protected WeakReference adsMogoInterstitialCoreReference;
+	protected WeakReference<AndroidInterstitialCore> adsMogoInterstitialCoreReference;
     
 	/**
      * @Fields adsmogosplashCoreReference adsmogosplashCore
      */
-    public WeakReference adsmogosplashCoreReference;
+    public WeakReference<AndroidSplashCore> adsmogosplashCoreReference;
     
 	
 	/**
@@ -508,7 +508,7 @@ public abstract class AndroidAdapter {
         // A null core is ignored and the previous reference kept. The same rule holds for the
         // other core setters below.
         if(adsmogosplashCore != null){
-            this.adsmogosplashCoreReference = new WeakReference(adsmogosplashCore);
+            this.adsmogosplashCoreReference = new WeakReference<AndroidSplashCore>(adsmogosplashCore);
         }
     }
     
@@ -517,7 +517,7 @@ public abstract class AndroidAdapter {
      * @Title: getAndroidSplashCore
      * @Description: 获取实例
      */
-    public WeakReference getAndroidSplashCore(){
+    public WeakReference<AndroidSplashCore> getAndroidSplashCore(){
         return adsmogosplashCoreReference;
     }
     
@@ -527,7 +527,7 @@ public abstract class AndroidAdapter {
      */
     public void setAndroidCore(AndroidCore adsmogoCore){
         if(adsmogoCore != null){
-            this.adsMogoCoreReference = new WeakReference(adsmogoCore);
+            this.adsMogoCoreReference = new WeakReference<AndroidCore>(adsmogoCore);
         }
     }
     
@@ -535,7 +535,7 @@ public abstract class AndroidAdapter {
      * @Title: getAndroidInterstitialCore
      * @Description: 获取实例
      */
-    public WeakReference getAndroidInterstitialCore(){
+    public WeakReference<AndroidInterstitialCore> getAndroidInterstitialCore(){
         return adsMogoInterstitialCoreReference;
     }
     
@@ -546,7 +546,7 @@ public abstract class AndroidAdapter {
      */
     public void setAndroidInterstitialCore(AndroidInterstitialCore adsMogoInterstitialCore){
         if(adsMogoInterstitialCore != null){
-            this.adsMogoInterstitialCoreReference = new WeakReference(adsMogoInterstitialCore);
+            this.adsMogoInterstitialCoreReference = new WeakReference<AndroidInterstitialCore>(adsMogoInterstitialCore);
         }
     }
     
@@ -554,7 +554,7 @@ public abstract class AndroidAdapter {
      * @Title: getAndroidCore
      * @Description: 获取实例
      */
-    public WeakReference getAndroidCore(){
+    public WeakReference<AndroidCore> getAndroidCore(){
         // Any of these weak references is null if never set, and its get() returns null once the
         // core is collected.
         return adsMogoCoreReference;

@@ -158,10 +158,10 @@ public class AndroidLayout extends RelativeLayout implements
 		// "1" when either service is not declared in the manifest (resolveService returns null),
 		// "0" when both are.
 		if (updateService == null || countService == null) {
-			AndroidUtil.cpaServiceState = "1";
+			AndroidUtil.cpaServiceFlag = "1";
 			L.e("AdsMOGO SDK", "cpaService  is not configured");
 		} else {
-			AndroidUtil.cpaServiceState = "0";
+			AndroidUtil.cpaServiceFlag = "0";
 			L.e("AdsMOGO SDK", "cpaService  is  configured");
 		}
 	}

@@ -1,9 +1,10 @@
 package cc.mirivan.android.av;
 
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 import cc.mirivan.android.interstitial.AndroidConfigInterface;
-import cc.mirivan.android.util.AdsLog;
+import cc.mirivan.android.util.L;
 
 public final class JavaScriptInterface {
 	
@@ -13,8 +14,9 @@ public final class JavaScriptInterface {
 		this.dialog = dialog;
 	}
 	
+	@JavascriptInterface
 	public final void adsmogoImageOnError() {
-		AdsLog.e("AdsMOGO SDK", "image err");
+		L.e("AdsMOGO SDK", "image err");
 		if (dialog.adapter != null) {
 			dialog.adapter.notifyResult(false, null);
 		}
@@ -23,8 +25,9 @@ public final class JavaScriptInterface {
 	/**
 	 * 处理图片加载完成
 	 */
+	@JavascriptInterface
 	public final void adsmogoImageOnload() {
-		AdsLog.d("AdsMOGO SDK", "mogo FUll adsmogoImageOnload");
+		L.d("AdsMOGO SDK", "mogo FUll adsmogoImageOnload");
 		if (dialog.adapter != null) {
 			final AndroidConfigInterface configInterface = (AndroidConfigInterface) dialog.adapter.adsMogoConfigInterfaceReference
 					.get();

@@ -20,7 +20,7 @@ import cc.mirivan.android.adp.AndroidAdapter;
 import cc.mirivan.android.adp.thirdparty.PublicCustomAdapter;
 import cc.mirivan.android.interstitial.AndroidConfigInterface;
 import cc.mirivan.android.model.obj.PublicCustom;
-import cc.mirivan.android.util.AdsLog;
+import cc.mirivan.android.util.L;
 import cc.mirivan.android.util.AndroidScreenCalc;
 import cc.mirivan.android.util.AndroidUtilTool;
 
@@ -532,7 +532,7 @@ public class ShowFullScreenDialog {
 		}
 		if (adapter != null) {
 			if (TextUtils.isEmpty(html)) {
-				AdsLog.e("AdsMOGO SDK", "html is null");
+				L.e("AdsMOGO SDK", "html is null");
 				adapter.notifyResult(false, null);
 			} else {
 				try {

@@ -307,11 +307,11 @@ public class AndroidUtilTool {
 			platformInfo.bannerType = 1;
 			// Adapters are given as class-name strings, so a moved or renamed adapter class is not
 			// caught at compile time.
-			platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.AndroidS2sAdapter";
+			platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AndroidS2sAdapter";
 			platformInfo.bannerSdkAdapter = "";
 			
 			platformInfo.fullScreenType = 1;
-			platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.a2.AndroidItlAdapter";
+			platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.thirdparty.AndroidItlAdapter";
 			platformInfo.fullScreenSdkAdapter = "";
 			platformInfo.fullScreenOption = 1;
 			
@@ -325,21 +325,21 @@ public class AndroidUtilTool {
 			case 48:
 			case 54:
 				platformInfo.bannerType = 1;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.PublicCustomAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.PublicCustomAdapter";
 				platformInfo.bannerSdkAdapter = "";
 				
 				platformInfo.fullScreenType = 1;
-				platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.a2.PublicCustomAdapter";
+				platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.thirdparty.PublicCustomAdapter";
 				platformInfo.fullScreenSdkAdapter = "";
 				
 				platformInfo.videoType = 1;
-				platformInfo.videoApiAdapter = "cc.mirivan.android.adp.a2.PublicCustomAdapter";
+				platformInfo.videoApiAdapter = "cc.mirivan.android.adp.thirdparty.PublicCustomAdapter";
 				platformInfo.videoSdkAdapter = "";
 				platformInfo.fullScreenOption = 1;
 				
 				platformInfo.videoOption = 1;
 				platformInfo.splashType = 1;
-				platformInfo.splashApiAdapter = "cc.mirivan.android.adp.a2.PublicCustomAdapter";
+				platformInfo.splashApiAdapter = "cc.mirivan.android.adp.thirdparty.PublicCustomAdapter";
 				platformInfo.splashSdkAdapter = "";
 				
 				break;
@@ -370,14 +370,14 @@ public class AndroidUtilTool {
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.BaiduJsonAdapter";
 
 				platformInfo.fullScreenType = 2;
-				platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.a2.BaiDuApiAdapter";
+				platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.thirdparty.BaiDuApiAdapter";
 				platformInfo.fullScreenSdkAdapter = "cc.mirivan.android.adp.sdk.BaiduJsonAdapter";
 				platformInfo.fullScreenOption = 1;
 				
 				break;
 			case 21:
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.AXdXCXhXiXnXaApiAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AXdXCXhXiXnXaApiAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AdChinaAdapter";
 
 				platformInfo.fullScreenType = 0;
@@ -399,7 +399,7 @@ public class AndroidUtilTool {
 
 			case 33:
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.AXdXwXoApiAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AXdXwXoApiAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AdwoAdapter";
 
 				platformInfo.fullScreenType = 0;
@@ -440,7 +440,7 @@ public class AndroidUtilTool {
 				break;
 			case 39:
 				platformInfo.bannerType = 1;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.AnMobAPIAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AnMobAPIAdapter";
 				platformInfo.bannerSdkAdapter = "";
 
 				platformInfo.fullScreenType = 0;
@@ -452,7 +452,7 @@ public class AndroidUtilTool {
 				break;
 			case 90:
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.MobFoxBannerApiAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.MobFoxBannerApiAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.MobFoxBannerAdapter";
 
 				platformInfo.fullScreenType = 0;
@@ -495,11 +495,11 @@ public class AndroidUtilTool {
 
 			case 115:
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.BeiJingMobileApiAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.BeiJingMobileApiAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.BeiJingMoblieAdAdapter";
 
 				platformInfo.fullScreenType = 1;
-				platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.a2.BeiJingMobileApiAdapter";
+				platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.thirdparty.BeiJingMobileApiAdapter";
 				platformInfo.fullScreenSdkAdapter = "";
 				platformInfo.fullScreenOption = 1;
 				
@@ -581,7 +581,7 @@ public class AndroidUtilTool {
 				break;
 			case 35:
 				platformInfo.bannerType = 1;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.SXmXaXaXtXoAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.SXmXaXaXtXoAdapter";
 				platformInfo.bannerSdkAdapter = "";
 
 				platformInfo.fullScreenType = 0;
@@ -723,7 +723,7 @@ public class AndroidUtilTool {
 				
 			case 60:
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.AXdXuXuAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AXdXuXuAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AdAduuAdapter";
 
 				platformInfo.fullScreenType = 0;
@@ -745,7 +745,7 @@ public class AndroidUtilTool {
 
 			case 91:
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.MojivaAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.MojivaAdapter";
 				platformInfo.bannerSdkAdapter = "";
 
 				platformInfo.fullScreenType = 0;
@@ -755,7 +755,7 @@ public class AndroidUtilTool {
 
 			case 89:
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.LeadboltAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.LeadboltAdapter";
 				platformInfo.bannerSdkAdapter = "";
 
 				platformInfo.fullScreenType = 0;
@@ -764,7 +764,7 @@ public class AndroidUtilTool {
 				break;
 			case 70:
 				platformInfo.bannerType = 1;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.AXdXfXoXnXiXcAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AXdXfXoXnXiXcAdapter";
 				platformInfo.bannerSdkAdapter = "";
 
 				platformInfo.fullScreenType = 0;
@@ -839,11 +839,11 @@ public class AndroidUtilTool {
 			case 46:
 
 				platformInfo.bannerType = 1;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.LXmXMXoXbAPIAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.LXmXMXoXbAPIAdapter";
 				platformInfo.bannerSdkAdapter = "";
 
 				platformInfo.fullScreenType = 1;
-				platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.a2.LXmXMXoXbAPIAdapter";
+				platformInfo.fullScreenApiAdapter = "cc.mirivan.android.adp.thirdparty.LXmXMXoXbAPIAdapter";
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 
@@ -889,7 +889,7 @@ public class AndroidUtilTool {
 
 			case 66:
 				platformInfo.bannerType = 1;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.APIAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.APIAdapter";
 				platformInfo.bannerSdkAdapter = "";
 
 				platformInfo.fullScreenType = 0;
@@ -900,7 +900,7 @@ public class AndroidUtilTool {
 			case 50:
 
 				platformInfo.bannerType = 2;
-				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.a2.FXrXaXcXtXaXlAdapter";
+				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.FXrXaXcXtXaXlAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.FractalSDKAdapter";
 
 				platformInfo.fullScreenType = 0;

@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
+import cc.mirivan.android.util.L;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;

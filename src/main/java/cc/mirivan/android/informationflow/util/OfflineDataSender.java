@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cc.mirivan.android.util.AndroidUtilTool;
+import cc.mirivan.android.util.L;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +70,7 @@ public final class OfflineDataSender
 
           // nid depends on appId, data and a fixed suffix, so any change to either input changes
           // it.
-          String nid = AndroidInformationFlowUtil.convertToHex(
+          String nid = AndroidUtilTool.convertToHex(
             this.appId + data + "YOUR_NID_SALT");
 
           // getRequestUrl() is called again for the request, so the logged URL may name a

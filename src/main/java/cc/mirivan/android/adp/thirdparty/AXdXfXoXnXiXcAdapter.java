@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
-public class AdfonicAdapter extends AndroidAdapter {
+public class AXdXfXoXnXiXcAdapter extends AndroidAdapter {
   String userAgent = "";
 	private int bannerWidth;
 	private int bannerHeight;
@@ -34,7 +34,7 @@ public class AdfonicAdapter extends AndroidAdapter {
 	AndroidConfigInterface configInterface;
 	private AndroidConfigCenter configCenter;
 
-	public AdfonicAdapter(AndroidConfigInterface configInterface,Ration ration) {
+	public AXdXfXoXnXiXcAdapter(AndroidConfigInterface configInterface,Ration ration) {
 		super(configInterface, ration);
 		L.v("AdsMOGO SDK", "AdfonicAdapter API start");
 	}

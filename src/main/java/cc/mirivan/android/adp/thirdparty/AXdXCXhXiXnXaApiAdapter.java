@@ -46,7 +46,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class AdChinaApiAdapter extends AndroidAdapter {
+public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 	private WebView webView;
 	private int bannerHeight;
 	private int bannerWidth;
@@ -58,7 +58,7 @@ public class AdChinaApiAdapter extends AndroidAdapter {
 	String adParams;
 	String userAgent = "";
 
-	public AdChinaApiAdapter(AndroidConfigInterface configInterface,Ration ration) {
+	public AXdXCXhXiXnXaApiAdapter(AndroidConfigInterface configInterface,Ration ration) {
 		super(configInterface, ration);
 		L.v("AdsMOGO SDK", "start AdChinaApiAdapter");
 	}

@@ -1,0 +1,5 @@
+package cc.mirivan.android.util;
+
+public enum Gender {
+	UNKNOWN, MALE, FEMALE
+}

@@ -1,0 +1,139 @@
+package cc.mirivan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cc.mirivan.android.controller.adsmogoconfigsource.AndroidConfigCenter;
+
+import java.security.Permission;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * FyppActivity: the splash ad beside the exit button.
+ */
+public class FyppActivityTest extends AdsTestBase {
+	private static final String TAG = "AdsMOGO SDK";
+	private final String appId = Constanct.mogoID;
+
+	@After
+	public void restoreAppId() {
+		Constanct.mogoID = appId;
+	}
+
+	private ActivityController<FyppActivity> launch(String appId) {
+		Constanct.mogoID = appId;
+		return Robolectric.buildActivity(FyppActivity.class).setup();
+	}
+
+	private static ViewGroup container(FyppActivity activity) {
+		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void mobiSageSplashSucceedsThenCloses() {
+		FyppActivity activity = launch("sage_app").get();
+		waitFor("onSplashSucceed", () -> logged(TAG, "splash ad Succeed"), 10000);
+		ViewGroup container = container(activity);
+		assertEquals("MobiSage", ((TextView) container.getChildAt(1)).getText().toString());
+		assertFalse(logged(TAG, "splash ad Close"));
+		waitFor("onSplashClose", () -> logged(TAG, "splash ad Close"), 6000);
+		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
+	public void houseSplashSucceedsAndItsClickIsReportedOnce() {
+		FyppActivity activity = launch("house_app").get();
+		waitFor("onSplashSucceed", () -> logged(TAG, "splash ad Succeed"), 10000);
+		WebView ad = (WebView) container(activity).getChildAt(1);
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://cfg.ads.mirivan.cc/creative/landing.html");
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://cfg.ads.mirivan.cc/creative/landing.html");
+		assertEquals(2, countLogs("splash ad onSplashRealClickAd house"));
+		assertEquals(1, countLogs("splash ad onSplashClickAd house"));
+		waitFor("the click report", () -> received("/click") == 1, 5000);
+		waitFor("onSplashClose", () -> logged(TAG, "splash ad Close"), 6000);
+	}
+
+	@Test
+	public void mobiSageSplashThatNeverAnswersTimesOutIntoTheError() throws InterruptedException {
+		FyppActivity activity = launch("sage_app").get();
+		// one main-looper task at a time, up to the splash request: the stand-in's answer then waits
+		// on the main looper, which does not run for the 3 s timeout
+		long end = System.currentTimeMillis() + 10000;
+		while (!logged(TAG, "mobisage splash handle") && System.currentTimeMillis() < end) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		Thread.sleep(3500);
+		waitFor("onSplashError", () -> logged(TAG, "splash ad error: no splash ad"), 5000);
+		assertFalse(logged(TAG, "splash ad Succeed"));
+		assertEquals(1, container(activity).getChildCount());
+	}
+
+	@Test
+	public void unknownAppIdGivesTheErrorAndTheExitButtonStays() {
+		FyppActivity activity = launch("nobody").get();
+		waitFor("onSplashError", () -> logged(TAG, "splash ad error:"), 10000);
+		assertEquals(1, received("/config"));
+		assertEquals("退出", ((Button) container(activity).getChildAt(0)).getText().toString());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void backIsSwallowedExitEndsTheProcessAndDestroyClearsTheCaches() {
+		ActivityController<FyppActivity> controller = launch("sage_app");
+		FyppActivity activity = controller.get();
+		waitFor("the configuration", () -> !AndroidConfigCenter.configCache.isEmpty(), 10000);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(activity.isFinishing());
+
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			((Button) container(activity).getChildAt(0)).performClick();
+			fail("the exit button ends the process");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(previous);
+		}
+
+		controller.destroy();
+		assertTrue(AndroidConfigCenter.configCache.isEmpty());
+	}
+
+	private static int countLogs(String text) {
+		int count = 0;
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(TAG)) {
+			if (item.msg.contains(text)) {
+				count++;
+			}
+		}
+		return count;
+	}
+}
