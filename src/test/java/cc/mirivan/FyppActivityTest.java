@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cc.mirivan.android.controller.adsmogoconfigsource.AndroidConfigCenter;
+import cc.mirivan.android.splash.AndroidSplash;
+import cc.mirivan.android.splash.AndroidSplashListener;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,7 +75,29 @@ public class FyppActivityTest extends AdsTestBase {
 
 	@Test
 	public void mobiSageSplashThatNeverAnswersTimesOutIntoTheError() throws InterruptedException {
-		FyppActivity activity = launch("sage_app").get();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout container = new FrameLayout(activity);
+		final List<String> events = new ArrayList<String>();
+		AndroidSplash splash = new AndroidSplash(activity, "sage_app", container, -1, -1);
+		splash.setAndroidSplashListener(new AndroidSplashListener() {
+			public void onSplashError(String error) {
+				events.add("error " + error);
+			}
+
+			public void onSplashClose() {
+				events.add("close");
+			}
+
+			public void onSplashSucceed() {
+				events.add("succeed");
+			}
+
+			public void onSplashClickAd(String adNetName) {
+			}
+
+			public void onSplashRealClickAd(String adNetName) {
+			}
+		});
 		// one main-looper task at a time, up to the splash request: the stand-in's answer then waits
 		// on the main looper, which does not run for the 3 s timeout
 		long end = System.currentTimeMillis() + 10000;
@@ -81,9 +109,9 @@ public class FyppActivityTest extends AdsTestBase {
 			}
 		}
 		Thread.sleep(3500);
-		waitFor("onSplashError", () -> logged(TAG, "splash ad error: no splash ad"), 5000);
-		assertFalse(logged(TAG, "splash ad Succeed"));
-		assertEquals(1, container(activity).getChildCount());
+		waitFor("onSplashError", () -> !events.isEmpty(), 5000);
+		assertEquals(List.of("error no splash ad"), events);
+		assertEquals(0, container.getChildCount());
 	}
 
 	@Test

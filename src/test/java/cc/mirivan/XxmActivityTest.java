@@ -103,8 +103,9 @@ public class XxmActivityTest extends AdsTestBase {
 		XxmActivity activity = launch("admob_app");
 		waitFor("the AdMob stand-in shown", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000);
-		TextView ad = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
-		ad.performClick();
+		ViewGroup ad = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
+				.getChildAt(0);
+		ad.getChildAt(0).performClick();
 		waitFor("the jump", activity::isFinishing, 5000);
 		assertJumped(activity);
 		waitFor("the click report", () -> received("/click") == 1, 5000);

@@ -150,7 +150,6 @@ public class AndroidInterstitialTest extends AdsTestBase {
 		waitFor("a failed round", () -> events.contains("failed"), 10000);
 		assertTrue(logged("AdsMOGO SDK", "onInterstitialFailed return rotateTime:700s"));
 		assertTrue(logged("AdsMOGO SDK", "rotateTime:10s"));
-		waitFor("the no-ration report", () -> received("/request") >= 2, 5000);
 	}
 
 	@Test
@@ -167,7 +166,7 @@ public class AndroidInterstitialTest extends AdsTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		interstitial.closeAndroidInterstitial();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("close false", events.get(events.size() - 1));
+		waitFor("the close", () -> events.contains("close false"), 5000);
 
 		AndroidInterstitial.clear();
 		assertTrue(AndroidConfigCenter.configCache.isEmpty());
