@@ -32,32 +32,19 @@ public class FlipAnimationTest extends AdsTestBase {
 		static float depth;
 
 		@Implementation
-		protected void save() {
-			axis = "none";
-			angle = 0;
-			depth = 0;
-		}
+		protected void save() { axis = "none"; angle = 0; depth = 0; }
 
 		@Implementation
-		protected void restore() {
-		}
+		protected void restore() { }
 
 		@Implementation
-		protected void translate(float x, float y, float z) {
-			depth = z;
-		}
+		protected void translate(float x, float y, float z) { depth = z; }
 
 		@Implementation
-		protected void rotateX(float deg) {
-			axis = "X";
-			angle = deg;
-		}
+		protected void rotateX(float deg) { axis = "X"; angle = deg; }
 
 		@Implementation
-		protected void rotateY(float deg) {
-			axis = "Y";
-			angle = deg;
-		}
+		protected void rotateY(float deg) { axis = "Y"; angle = deg; }
 
 		@Implementation
 		protected void getMatrix(Matrix matrix) {

@@ -2,7 +2,7 @@ package cc.mirivan.android.av;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.XmlBlock;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
-import android.util.AttributeSet;
-import android.util.Xml;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -34,8 +36,10 @@ import cc.mirivan.android.model.obj.Ration;
 
 import com.google.ads.AdView;
 
-import java.io.StringReader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.xmlpull.v1.XmlPullParser;
 
 import standin.StandInServer;
 
@@ -141,6 +144,10 @@ public class AndroidLayoutTest extends AdsTestBase {
 		return host(new AndroidLayout(activity, appId), true);
 	}
 
+	private AndroidLayout layout(int index) {
+		return layouts.get(index);
+	}
+
 	private ViewGroup waitForAd(String name, int count) {
 		waitFor(count + " x receive " + name, () -> Collections.frequency(events, "receive " + name) >= count, 10000);
 		return received.get(received.size() - 1);
@@ -231,9 +238,10 @@ public class AndroidLayoutTest extends AdsTestBase {
 	public void refreshTimeBringsTheNextAdAndTransitionZeroRemovesTheOldViewAtOnce() {
 		AndroidLayout layout = banner("banner_refresh");
 		ViewGroup first = waitForAd("house", 1);
-		assertNull(layout.getAnimation());
+		long shown = System.currentTimeMillis();
+		assertNull("no animation", layout.getAnimation());
 		ViewGroup second = waitForAd("house", 2);
-		assertTrue("the refresh came after about a second", received("/config") == 1);
+		assertTrue("the next ad after the refresh time", System.currentTimeMillis() - shown >= 900);
 		assertSame(layout, second.getParent());
 		assertNull("removed at once", first.getParent());
 		assertEquals(List.of("request house", "receive house", "request house", "receive house"), events);
@@ -242,15 +250,20 @@ public class AndroidLayoutTest extends AdsTestBase {
 	@Test
 	public void transitionOneFlipsTheLayoutAndTheOldViewGoesAfterTheFlip() {
 		AndroidLayout layout = banner("banner_flip");
-		waitForAd("house", 1);
-		assertTrue(layout.getAnimation() instanceof FlipAnimation);
-		ViewGroup first = received.get(0);
+		ViewGroup first = waitForAd("house", 1);
+		Animation firstFlip = layout.getAnimation();
+		assertTrue(firstFlip instanceof FlipAnimation);
+		// the window loses its focus and gets it back: the core starts again with the next ad
+		layout.dispatchWindowFocusChanged(false);
+		layout.dispatchWindowFocusChanged(true);
 		ViewGroup second = waitForAd("house", 2);
 		assertTrue(layout.getAnimation() instanceof FlipAnimation);
+		assertNotSame("a new flip", firstFlip, layout.getAnimation());
 		assertSame("kept for the flip", layout, first.getParent());
 		assertSame(layout, second.getParent());
 		waitFor("the old view removed", () -> first.getParent() == null, 3000);
 		assertEquals(View.GONE, first.getVisibility());
+		assertFalse("the flip is over", layout.animating);
 	}
 
 	@Test
@@ -279,10 +292,11 @@ public class AndroidLayoutTest extends AdsTestBase {
 		return new float[] { at[0] - origin[0] + view.getWidth() / 2f, at[1] - origin[1] + view.getHeight() / 2f };
 	}
 
-	@Test
-	public void closeButtonTouchHidesTheLayoutUnlessTheListenerHandlesIt() {
-		AndroidLayout layout = banner("banner_close");
-		waitForAd("house", 1);
+	private void closeButtonHitTest(String appId, String name) {
+		events.clear();
+		closeHandled = false;
+		AndroidLayout layout = banner(appId);
+		waitForAd(name, 1);
 		waitFor("the close button laid out", () -> layout.closeButton != null && layout.closeButton.getWidth() > 0, 5000);
 		assertEquals(View.VISIBLE, layout.closeButton.getVisibility());
 		float[] inside = centreIn(layout.closeButton, layout);
@@ -300,5 +314,174 @@ public class AndroidLayoutTest extends AdsTestBase {
 		touch(layout, inside[0], inside[1]);
 		assertEquals(View.GONE, layout.getVisibility());
 		assertTrue(layout.core.isStop);
+	}
+
+	@Test
+	public void closeButtonTouchHidesTheLayoutUnlessTheListenerHandlesIt() {
+		closeButtonHitTest("banner_close", "house");
+		// an ad of unknown size: the button's layer is a CloseButtonLayout
+		closeButtonHitTest("banner_closewrap", "AdMob");
+		assertTrue(layout(1).getChildAt(1) instanceof CloseButtonLayout);
+	}
+
+	@Test
+	public void windowFocusWindowVisibilityAndViewVisibilityStopAndStartTheCore() {
+		AndroidLayout layout = banner("banner_admob");
+		waitForAd("AdMob", 1);
+		AndroidCore core = layout.core;
+		assertFalse(core.isStop);
+
+		layout.dispatchWindowFocusChanged(false);
+		assertTrue(core.isStop);
+		layout.dispatchWindowFocusChanged(true);
+		waitForAd("AdMob", 2);
+		assertFalse(core.isStop);
+
+		layout.dispatchWindowVisibilityChanged(View.GONE);
+		assertTrue(core.isStop);
+		layout.dispatchWindowVisibilityChanged(View.VISIBLE);
+		waitForAd("AdMob", 3);
+		assertFalse(core.isStop);
+
+		layout.setVisibility(View.INVISIBLE);
+		assertTrue(core.isStop);
+		layout.setVisibility(View.VISIBLE);
+		waitForAd("AdMob", 4);
+		assertFalse(core.isStop);
+		assertSame("one core throughout", core, layout.core);
+	}
+
+	@Test
+	public void adEnableHidesTheBannerAndAllAdEnableHidesLayoutsMadeAfterIt() {
+		AndroidLayout layout = banner("banner_admob");
+		waitForAd("AdMob", 1);
+		layout.setADEnable(false);
+		assertFalse(layout.isADEnable());
+		assertEquals(View.GONE, layout.getVisibility());
+		assertTrue(layout.core.isStop);
+		layout.setADEnable(true);
+		assertEquals(View.VISIBLE, layout.getVisibility());
+		waitForAd("AdMob", 2);
+
+		AndroidLayout.setAllADEnable(false);
+		assertEquals("a layout made before keeps showing", View.VISIBLE, layout.getVisibility());
+		AndroidLayout hidden = banner("banner_house");
+		assertEquals(View.GONE, hidden.getVisibility());
+		waitFor("its configuration loaded", () -> logged("AdsMOGO SDK",
+				"<adViewVisibilityFlag>false<getInfoFinishFlag>true<adsMogoCore>null"), 5000);
+		idle();
+		assertNull("no core while hidden", hidden.core);
+		assertFalse(events.contains("request house"));
+	}
+
+	@Test
+	public void refreshBannerSetAndroidListenerAndClearThreadDoWhatTheySay() {
+		AndroidLayout layout = host(new AndroidLayout(activity, "banner_admob"), false);
+		waitFor("the ad shown", () -> reports("/request", "banner_admob", "requesttype=2") == 1, 10000);
+		assertEquals(1, received("/config"));
+		layout.refreshBanner();
+		waitFor("the configuration fetched again", () -> received("/config") == 2, 5000);
+
+		layout.setAndroidListener(listener);
+		touch(layout, 5, 5);
+		assertEquals(List.of("click AdMob"), events);
+
+		AndroidCore core = layout.core;
+		View ad = layout.getChildAt(0);
+		layout.clearThread();
+		assertNull(layout.core);
+		assertTrue(core.isStop);
+		assertNull("the shown adapter released", ad.getParent());
+		assertTrue("the scheduler is shut", layout.scheduler.schedule(() -> { }, 0, TimeUnit.SECONDS));
+	}
+
+	/** A layout file as aapt compiles it: one AndroidLayout element, appid in the custom namespace. */
+	private static XmlResourceParser compiledLayout(String appId) throws Exception {
+		String[] strings = { "mogo", "http://www.adsmogo.com", AndroidLayout.class.getName(), "appid", "" + appId };
+		ByteBuffer data = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+		data.putShort((short) 3).putShort((short) 8).putInt(0);
+		// the string pool, UTF-16
+		data.putShort((short) 1).putShort((short) 28).putInt(0).putInt(strings.length).putInt(0).putInt(0)
+				.putInt(28 + 4 * strings.length).putInt(0);
+		int offset = 0;
+		for (String string : strings) {
+			data.putInt(offset);
+			offset += 4 + 2 * string.length();
+		}
+		for (String string : strings) {
+			data.putShort((short) string.length());
+			for (char c : string.toCharArray()) {
+				data.putShort((short) c);
+			}
+			data.putShort((short) 0);
+		}
+		while (data.position() % 4 != 0) {
+			data.put((byte) 0);
+		}
+		data.putInt(12, data.position() - 8);
+		int attributes = appId == null ? 0 : 1;
+		node(data, 0x100, 0, 1);
+		data.putShort((short) 0x102).putShort((short) 16).putInt(36 + 20 * attributes).putInt(1).putInt(-1)
+				.putInt(-1).putInt(2).putShort((short) 20).putShort((short) 20).putShort((short) attributes)
+				.putShort((short) 0).putShort((short) 0).putShort((short) 0);
+		if (appId != null) {
+			// namespace 1, name 3, raw value 4; typed value: a string, 4
+			data.putInt(1).putInt(3).putInt(4).putShort((short) 8).put((byte) 0).put((byte) 3).putInt(4);
+		}
+		node(data, 0x103, -1, 2);
+		node(data, 0x101, 0, 1);
+		data.putInt(4, data.position());
+		return new XmlBlock(Arrays.copyOf(data.array(), data.position())).newParser();
+	}
+
+	private static void node(ByteBuffer data, int type, int first, int second) {
+		data.putShort((short) type).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(first).putInt(second);
+	}
+
+	@Test
+	public void inflatedFromXmlItReadsItsAppIdAttributeOrLogsThatItIsMissing() throws Exception {
+		AndroidLayout layout = (AndroidLayout) LayoutInflater.from(activity).inflate(compiledLayout("banner_admob"), null);
+		host(layout, true);
+		waitForAd("AdMob", 1);
+		assertTrue(StandInServer.received("/config").get(0).query.startsWith("appid=banner_admob&adtype=2&"));
+		assertFalse(logged("AdsMOGO SDK", "You forget input appId for xml type!!"));
+
+		layouts.add((AndroidLayout) LayoutInflater.from(activity).inflate(compiledLayout(null), null));
+		assertTrue(logged("AdsMOGO SDK", "You forget input appId for xml type!!"));
+	}
+
+	@Test
+	public void fullScreenConstructorRunsTypeSixteenAndTheHouseAdFillsTheLayout() {
+		AndroidLayout layout = host(new AndroidLayout(activity, "banner_full", 30, 0, true), true);
+		ViewGroup ad = waitForAd("house", 1);
+		assertTrue(StandInServer.received("/config").get(0).query.contains("appid=banner_full&adtype=16&"));
+		assertTrue(StandInServer.received("/custom").get(0).query.endsWith("&adtype=16"));
+		assertSame(layout, ad.getParent());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
+		waitFor("the full-screen shown report", () -> reports("/request", "banner_full", "adtype=6&requesttype=2") == 1, 5000);
+	}
+
+	@Test
+	public void downloadAdStartsUpdateServiceAtOnceOrFromTheDialogsDownloadButton() {
+		AndroidLayout layout = banner("banner_wxoapk");
+		WebView ad = (WebView) waitForAd("axdxwxo", 1);
+		touch(ad, 5, 5);
+		Intent download = shadowOf(activity).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+		assertEquals("http://cfg.ads.mirivan.cc/apk/game.apk", download.getStringExtra("mogo_link"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		layout.downloadIsShowDialog = true;
+		touch(ad, 5, 5);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertNull("nothing started before the answer", shadowOf(activity).getNextStartedService());
+		assertEquals("下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		download = shadowOf(activity).getNextStartedService();
+		assertEquals("http://cfg.ads.mirivan.cc/apk/game.apk", download.getStringExtra("mogo_link"));
 	}
 }

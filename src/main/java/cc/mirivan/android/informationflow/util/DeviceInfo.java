@@ -241,7 +241,7 @@ public final class DeviceInfo {
         String memory = mem_infos[0].split(":")[1].replace("\t", "").replace(" ", "").toLowerCase();
 
         cachedMemoryInfo = memory;
-      } catch (IOException e) {
+      } catch (Exception e) {
         L.i("fetch_process_info", "ex=" + e.toString());
       }
     }

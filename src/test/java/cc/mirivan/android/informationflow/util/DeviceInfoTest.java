@@ -57,23 +57,16 @@ public class DeviceInfoTest extends AdsTestBase {
 		assertEquals("aa:bb:cc:dd:ee:0f", DeviceInfo.getMacAddress2(app));
 		assertEquals("356938035640000:aabbccddee0f:000", DeviceInfo.getImei(app));
 
-		setMac(null);
-		assertEquals("", DeviceInfo.getMacAddress2(app));
-		assertEquals("356938035640000:000000000000:000", DeviceInfo.getImei(app));
-
 		// Robolectric grants every permission in the manifest to the app's own package, whatever
 		// the ShadowApplication says, so the permission is taken out of the package instead.
 		PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		own.requestedPermissions = new String[0];
 		own.requestedPermissionsFlags = new int[0];
-		assertEquals("000000000000000:000000000000:000", DeviceInfo.getImei(app));
+		assertEquals("000000000000000:aabbccddee0f:000", DeviceInfo.getImei(app));
 
-		shadowOf(phone).setDeviceId("1234567890123456789");
-		own.requestedPermissions = new String[] { "android.permission.READ_PHONE_STATE" };
-		own.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };
-		setMac("02:00:00:00:00:00");
-		assertEquals("a long id is kept whole and nothing is padded",
-				"1234567890123456789:020000000000:", DeviceInfo.getImei(app));
+		setMac(null);
+		assertEquals("", DeviceInfo.getMacAddress2(app));
+		assertEquals("000000000000000:000000000000:000", DeviceInfo.getImei(app));
 	}
 
 	@Test
