@@ -21,9 +21,7 @@ import cc.mirivan.android.util.GetUserInfo;
 import cc.mirivan.android.util.L;
 import cc.mirivan.android.util.TaskScheduler;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -145,8 +143,8 @@ public class AXdXwXoApiAdapter extends AndroidAdapter {
 		adInfo = null;
 		try {
 			String uuid = uuids != null && uuids.length > 0 ? uuids[0] : "";
-			String url = "http://api.axdxwxo.example/ad?pid=" + urlEncode(key)
-					+ "&uuid=" + urlEncode(uuid);
+			String url = "http://api.axdxwxo.example/ad?pid=" + AXdXCXhXiXnXaApiAdapter.urlEncode(key)
+					+ "&uuid=" + AXdXCXhXiXnXaApiAdapter.urlEncode(uuid);
 			String body = AndroidHttp.get(url);
 			if (TextUtils.isEmpty(body)) {
 				L.e("AdsMOGO SDK", "axdxwxo return is null");
@@ -267,17 +265,6 @@ public class AXdXwXoApiAdapter extends AndroidAdapter {
 		AndroidCore adsMogoCore = adsMogoCoreReference.get();
 		if (adsMogoCore != null) {
 			adsMogoCore.countClick(getRation());
-		}
-	}
-
-	private static String urlEncode(String source) {
-		if (source == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(source, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return source;
 		}
 	}
 

@@ -5,8 +5,6 @@ import android.os.Handler;
 import cc.mirivan.android.util.AndroidHttp;
 import cc.mirivan.android.util.L;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Requests the Adfonic banner on the scheduler. A non-empty HTML answer is shown on the handler;
@@ -25,7 +23,7 @@ final class AdfonicStartTask implements Runnable {
 		try {
 			// userAgent is url-encoded by the adapter already
 			String url = "http://api.adfonic.example/ad/"
-					+ urlEncode(adapter.getRation().key) + "?ua="
+					+ AXdXCXhXiXnXaApiAdapter.urlEncode(adapter.getRation().key) + "?ua="
 					+ adapter.userAgent + "&w=320&h=50";
 			final String html = AndroidHttp.get(url);
 			if (html == null || html.trim().length() == 0) {
@@ -48,17 +46,6 @@ final class AdfonicStartTask implements Runnable {
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adfonic request err:" + e);
 			adapter.finishRequest(false, null);
-		}
-	}
-
-	private static String urlEncode(String source) {
-		if (source == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(source, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return source;
 		}
 	}
 }

@@ -20,9 +20,7 @@ import cc.mirivan.android.util.AndroidScreenCalc;
 import cc.mirivan.android.util.L;
 import cc.mirivan.android.util.TaskScheduler;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -111,7 +109,7 @@ public class AnMobAPIAdapter extends AndroidAdapter {
 	void loadAd(String key) {
 		AdResponse response = new AdResponse();
 		try {
-			String body = AndroidHttp.get("http://api.anmob.example/ad?appkey=" + urlEncode(key));
+			String body = AndroidHttp.get("http://api.anmob.example/ad?appkey=" + AXdXCXhXiXnXaApiAdapter.urlEncode(key));
 			if (TextUtils.isEmpty(body)) {
 				L.e("AdsMOGO SDK", "anmob return is null");
 			} else {
@@ -223,17 +221,6 @@ public class AnMobAPIAdapter extends AndroidAdapter {
 		AndroidCore adsMogoCore = adsMogoCoreReference.get();
 		if (adsMogoCore != null) {
 			adsMogoCore.countClick(getRation());
-		}
-	}
-
-	private static String urlEncode(String source) {
-		if (source == null) {
-			return "";
-		}
-		try {
-			return URLEncoder.encode(source, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			return source;
 		}
 	}
 

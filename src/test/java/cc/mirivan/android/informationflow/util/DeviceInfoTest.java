@@ -2,7 +2,6 @@ package cc.mirivan.android.informationflow.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,8 +13,6 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import cc.mirivan.AdsTestBase;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,7 +122,6 @@ public class DeviceInfoTest extends AdsTestBase {
 
 	@Test
 	public void cpuAndMemoryDegradeWhenTheCommandCannotRun() {
-		assumeFalse(new File("/system/bin/cat").exists());
 		assertEquals("&cc=1&cm=", DeviceInfo.getCpuInfo());
 		assertNull(DeviceInfo.getMemoryTotal(app));
 	}
