@@ -144,12 +144,14 @@ public class AndroidInterstitialTest extends AdsTestBase {
 	}
 
 	@Test
-	public void failedRoundReturnsOutside0To600AreRotatedAfterTenSeconds() {
+	public void failedRoundReportsTheRequestAndTheLastRationAndClampsItsReturnToTenSeconds() {
 		failedAnswer = 700;
-		interstitial("fail_app", true, true);
+		interstitial("nofill_app", true, true);
 		waitFor("a failed round", () -> events.contains("failed"), 10000);
 		assertTrue(logged("AdsMOGO SDK", "onInterstitialFailed return rotateTime:700s"));
 		assertTrue(logged("AdsMOGO SDK", "rotateTime:10s"));
+		waitFor("the request and no-ration reports", () -> requestBodies().contains("requesttype=1")
+				&& requestBodies().contains("requesttype=3"), 5000);
 	}
 
 	@Test

@@ -297,24 +297,30 @@ public class PublicCustomAdapter extends AndroidAdapter {
 
 	@Override
 	public void sendMogoCloseed() {
-		if (dialog != null) {
-			dialog.setFullAdIsLoadFinish(true);
-		}
-		if (adsMogoInterstitialCloseedListener != null) {
-			adsMogoInterstitialCloseedListener.onInterstitialCloseed();
-			adsMogoInterstitialCloseedListener = null;
-		}
+		sendClosed(false);
 	}
 
 	@Override
 	public void sendMogoAutomaticCloseed() {
+		sendClosed(true);
+	}
+
+	/**
+	 * Tells the core once that the ad was closed, by the user or by its countdown.
+	 */
+	private void sendClosed(boolean automatic) {
 		if (dialog != null) {
 			dialog.setFullAdIsLoadFinish(true);
 		}
-		if (adsMogoInterstitialCloseedListener != null) {
-			adsMogoInterstitialCloseedListener.onInterstitialAutomaticClosingCloseed();
-			adsMogoInterstitialCloseedListener = null;
+		if (adsMogoInterstitialCloseedListener == null) {
+			return;
 		}
+		if (automatic) {
+			adsMogoInterstitialCloseedListener.onInterstitialAutomaticClosingCloseed();
+		} else {
+			adsMogoInterstitialCloseedListener.onInterstitialCloseed();
+		}
+		adsMogoInterstitialCloseedListener = null;
 	}
 
 	/**
