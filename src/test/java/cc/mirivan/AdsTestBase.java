@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import cc.mirivan.android.controller.adsmogoconfigsource.AndroidConfigCenter;
 import cc.mirivan.android.util.AdCache;
+import cc.mirivan.android.util.AndroidUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -79,6 +80,7 @@ public abstract class AdsTestBase {
 		AdCache.clear();
 		ShadowLog.clear();
 		LoadingWebView.latest = null;
+		AndroidUtil.cpaServiceFlag = "1";
 	}
 
 	/**

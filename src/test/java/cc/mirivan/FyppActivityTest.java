@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -16,17 +18,24 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cc.mirivan.android.controller.adsmogoconfigsource.AndroidConfigCenter;
+import cc.mirivan.android.controller.service.CountService;
 import cc.mirivan.android.splash.AndroidSplash;
 import cc.mirivan.android.splash.AndroidSplashListener;
+import cc.mirivan.android.util.AndroidUtil;
 
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
 
 /**
  * FyppActivity: the splash ad beside the exit button.
@@ -62,15 +71,34 @@ public class FyppActivityTest extends AdsTestBase {
 
 	@Test
 	public void houseSplashSucceedsAndItsClickIsReportedOnce() {
+		clickHouseSplashTwice();
+		assertEquals(2, countLogs("splash ad onSplashRealClickAd house"));
+		assertEquals(1, countLogs("splash ad onSplashClickAd house"));
+		assertEquals("0", cpa("/click"));
+		waitFor("onSplashClose", () -> logged(TAG, "splash ad Close"), 6000);
+	}
+
+	@Test
+	public void withoutCountServiceTheSplashClickReportSaysCpaIsMissing() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).removeService(new ComponentName(app, CountService.class));
+		AndroidUtil.cpaServiceFlag = "0";
+		clickHouseSplashTwice();
+		assertEquals("1", cpa("/click"));
+	}
+
+	private void clickHouseSplashTwice() {
 		FyppActivity activity = launch("house_app").get();
 		waitFor("onSplashSucceed", () -> logged(TAG, "splash ad Succeed"), 10000);
 		WebView ad = (WebView) container(activity).getChildAt(1);
 		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://cfg.ads.mirivan.cc/creative/landing.html");
 		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://cfg.ads.mirivan.cc/creative/landing.html");
-		assertEquals(2, countLogs("splash ad onSplashRealClickAd house"));
-		assertEquals(1, countLogs("splash ad onSplashClickAd house"));
 		waitFor("the click report", () -> received("/click") == 1, 5000);
-		waitFor("onSplashClose", () -> logged(TAG, "splash ad Close"), 6000);
+	}
+
+	private static String cpa(String path) {
+		Matcher m = Pattern.compile("(?:^|&)cpa=([^&]*)").matcher(StandInServer.received(path).get(0).body);
+		return m.find() ? m.group(1) : null;
 	}
 
 	@Test

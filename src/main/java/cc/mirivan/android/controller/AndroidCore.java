@@ -2,6 +2,7 @@ package cc.mirivan.android.controller;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cc.mirivan.android.adp.AdapterFactory;
@@ -20,6 +21,10 @@ import cc.mirivan.android.model.obj.Ration;
 import cc.mirivan.android.util.L;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -51,6 +56,8 @@ public class AndroidCore implements AndroidCoreListener {
 	private volatile AdsCount shownAdsCount;
 	private volatile Ration shownRation;
 	private ViewGroup shownView;
+	/* 被替换的广告，等它的视图离开布局后再释放 */
+	private final Map<View, AndroidAdapter> replaced = new HashMap<View, AndroidAdapter>();
 
 	private Timer refreshTimer;
 	/* 每次安排或取消刷新都加一，过期的刷新任务据此作废 */
@@ -59,6 +66,26 @@ public class AndroidCore implements AndroidCoreListener {
 	public AndroidCore(AndroidLayout layout) {
 		layoutReference = new WeakReference<AndroidLayout>(layout);
 		rationManager = new RationManager(layout.configCenter);
+		layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+			}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+				final AndroidAdapter adapter = replaced.remove(child);
+				AndroidLayout layout = layoutReference.get();
+				if (adapter != null && layout != null) {
+					// posted: the view is still being removed here
+					layout.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							releaseAdapter(adapter);
+						}
+					});
+				}
+			}
+		});
 	}
 
 	public AndroidListener getAndroidListener() {
@@ -103,6 +130,11 @@ public class AndroidCore implements AndroidCoreListener {
 		releaseAdapter(current);
 		if (shown != current) {
 			releaseAdapter(shown);
+		}
+		List<AndroidAdapter> pending = new ArrayList<AndroidAdapter>(replaced.values());
+		replaced.clear();
+		for (AndroidAdapter adapter : pending) {
+			releaseAdapter(adapter);
 		}
 	}
 
@@ -258,10 +290,12 @@ public class AndroidCore implements AndroidCoreListener {
 			return;
 		}
 		AndroidAdapter last = shownAdapter;
-		if (last != null && last != adapter) {
-			releaseAdapter(last);
-		}
 		ViewGroup lastView = shownView;
+		if (last != null && last != adapter) {
+			// pushSubView removes its view once the transition is over
+			last.setAndroidCoreListener(null);
+			replaced.put(lastView, last);
+		}
 		Ration ration = adapter.getRation();
 		shownAdapter = adapter;
 		shownAdsCount = currentAdsCount;

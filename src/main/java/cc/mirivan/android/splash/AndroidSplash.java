@@ -1,6 +1,7 @@
 package cc.mirivan.android.splash;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -8,8 +9,11 @@ import android.widget.RelativeLayout;
 import cc.mirivan.android.controller.CountryCodeUtil;
 import cc.mirivan.android.controller.adsmogoconfigsource.AndroidConfigCenter;
 import cc.mirivan.android.controller.adsmogoconfigsource.ConfigFetcher;
+import cc.mirivan.android.controller.service.CountService;
+import cc.mirivan.android.controller.service.UpdateService;
 import cc.mirivan.android.interstitial.AndroidConfigInterface;
 import cc.mirivan.android.util.AndroidScreenCalc;
+import cc.mirivan.android.util.AndroidUtil;
 import cc.mirivan.android.util.L;
 import cc.mirivan.android.util.TaskScheduler;
 
@@ -54,6 +58,15 @@ public class AndroidSplash implements AndroidConfigInterface {
 		configCenter.setCountryCode(CountryCodeUtil.getCountryCode(activity));
 		configCenter.setPngSize(AndroidScreenCalc.getPngSize(activity));
 		configCenter.setView(container);
+		Intent intent = new Intent(activity, UpdateService.class);
+		Intent i = new Intent(activity, CountService.class);
+		if ((activity.getPackageManager().resolveService(intent, 0) != null) && (activity.getPackageManager().resolveService(i, 0) != null)) {
+			L.d("AdsMOGO SDK", "cpaServiec  is  configured");
+			AndroidUtil.cpaServiceFlag = "0";
+		} else {
+			L.e("AdsMOGO SDK", "cpaServiec  is not configured");
+			AndroidUtil.cpaServiceFlag = "1";
+		}
 		scheduler.schedule(new Runnable() {
 			@Override
 			public void run() {

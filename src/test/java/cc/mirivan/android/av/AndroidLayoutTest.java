@@ -248,22 +248,37 @@ public class AndroidLayoutTest extends AdsTestBase {
 	}
 
 	@Test
-	public void transitionOneFlipsTheLayoutAndTheOldViewGoesAfterTheFlip() {
-		AndroidLayout layout = banner("banner_flip");
-		ViewGroup first = waitForAd("house", 1);
-		Animation firstFlip = layout.getAnimation();
-		assertTrue(firstFlip instanceof FlipAnimation);
-		// the window loses its focus and gets it back: the core starts again with the next ad
+	public void aFlipOrASlideKeepsTheOldAdWithItsContentUntilItIsOverThenRemovesIt() {
+		for (String appId : new String[] { "banner_flip", "banner_slide" }) {
+			events.clear();
+			AndroidLayout layout = banner(appId);
+			ViewGroup admob = waitForAd("AdMob", 1);
+			Animation in = appId.equals("banner_flip") ? layout.getAnimation() : admob.getAnimation();
+			assertEquals(appId, appId.equals("banner_flip"), in instanceof FlipAnimation);
+			rotateTo(layout, "AdMob", 2, rotateTo(layout, "MobiSage", 1, admob));
+			assertFalse(appId + " the transition is over", layout.animating);
+			layout.clearThread();
+		}
+	}
+
+	/**
+	 * Makes the ration of the name the only one with weight; the window loses its focus and gets
+	 * it back, so the core starts again with that ad. The outgoing ad stays, with its content,
+	 * through the transition, and is removed and released after it.
+	 */
+	private ViewGroup rotateTo(AndroidLayout layout, String name, int count, ViewGroup last) {
+		for (Ration ration : layout.configCenter.adsMogoConfigDataList.getCurConfigData().getRations()) {
+			ration.weight = ration.name.equals(name) ? 100 : 0;
+		}
 		layout.dispatchWindowFocusChanged(false);
 		layout.dispatchWindowFocusChanged(true);
-		ViewGroup second = waitForAd("house", 2);
-		assertTrue(layout.getAnimation() instanceof FlipAnimation);
-		assertNotSame("a new flip", firstFlip, layout.getAnimation());
-		assertSame("kept for the flip", layout, first.getParent());
-		assertSame(layout, second.getParent());
-		waitFor("the old view removed", () -> first.getParent() == null, 3000);
-		assertEquals(View.GONE, first.getVisibility());
-		assertFalse("the flip is over", layout.animating);
+		ViewGroup next = waitForAd(name, count);
+		assertSame(layout, next.getParent());
+		assertSame(name + " kept for the transition", layout, last.getParent());
+		assertEquals(name + " with its content", 1, last.getChildCount());
+		waitFor("the old view removed", () -> last.getParent() == null, 3000);
+		waitFor("the old ad released", () -> last.getChildCount() == 0, 3000);
+		return next;
 	}
 
 	@Test
@@ -451,14 +466,23 @@ public class AndroidLayoutTest extends AdsTestBase {
 	}
 
 	@Test
-	public void fullScreenConstructorRunsTypeSixteenAndTheHouseAdFillsTheLayout() {
+	public void fullScreenConstructorRunsTypeSixteenAndTheHouseAdFillsTheLayoutWithTheCloseButtonAtItsTopRight() {
 		AndroidLayout layout = host(new AndroidLayout(activity, "banner_full", 30, 0, true), true);
 		ViewGroup ad = waitForAd("house", 1);
 		assertTrue(StandInServer.received("/config").get(0).query.contains("appid=banner_full&adtype=16&"));
 		assertTrue(StandInServer.received("/custom").get(0).query.endsWith("&adtype=16"));
 		assertSame(layout, ad.getParent());
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().width);
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
+		assertTrue(layout.getWidth() > 0);
+		assertEquals(layout.getWidth(), ad.getLayoutParams().width);
+		assertEquals(layout.getHeight(), ad.getLayoutParams().height);
+		waitFor("the close button laid out", () -> layout.closeButton != null && layout.closeButton.getWidth() > 0, 5000);
+		// the ad fills the layout (WebView's shadow lays out none of its own size)
+		int[] button = new int[2];
+		int[] adAt = new int[2];
+		layout.closeButton.getLocationOnScreen(button);
+		layout.getLocationOnScreen(adAt);
+		assertEquals("at the ad's right", adAt[0] + layout.getWidth(), button[0] + layout.closeButton.getWidth());
+		assertEquals("at the ad's top", adAt[1], button[1]);
 		waitFor("the full-screen shown report", () -> reports("/request", "banner_full", "adtype=6&requesttype=2") == 1, 5000);
 	}
 

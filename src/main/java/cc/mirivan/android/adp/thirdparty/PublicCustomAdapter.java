@@ -229,8 +229,9 @@ public class PublicCustomAdapter extends AndroidAdapter {
 			adsMogoCoreListener.requestAdSuccess(view, getRation().type,
 					AndroidScreenCalc.convertToScreenPixels(320, density), AndroidScreenCalc.convertToScreenPixels(50, density));
 		} else if (adType == 16) {
-			adsMogoCoreListener.requestAdSuccess(view, getRation().type, ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
+			// the full-screen ad fills the layout
+			ViewGroup layout = configInterface.getAndroidConfigCenter().getView();
+			adsMogoCoreListener.requestAdSuccess(view, getRation().type, layout.getWidth(), layout.getHeight());
 		} else {
 			adsMogoCoreListener.requestAdSuccess(view, getRation().type);
 		}
