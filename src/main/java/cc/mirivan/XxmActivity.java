@@ -28,6 +28,7 @@ public class XxmActivity extends Activity {
     public boolean isRotate = true;
     public Button showBt;
     private int failCount = 0;// 显示广告失败次数
+    private boolean isJumped = false;// 是否已跳转
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class XxmActivity extends Activity {
              public int onInterstitialFailed() {
                  Log.v("AdsMogo", "=====onInterstitialFailed=====:");
                  // The first two failures only count up (0 to 1, then 1 to 2). The third failure
-                 // jumps on. Since the count then stays at 2, every later failure jumps again.
+                 // jumps on. The count then stays at 2, and gotoActivity ignores every later call.
                  if (failCount == 2) {
                      gotoActivity();
                  } else {
@@ -144,9 +145,13 @@ public class XxmActivity extends Activity {
     * 跳转新的界面
     */
     private void gotoActivity() {
+        // Reached from the no-network path, failure, click, close and the start-ready callback;
+        // only the first call starts the target.
+        if (isJumped) {
+            return;
+        }
+        isJumped = true;
         try {
-            // Each call starts a new instance of the target. This method is reached from the
-            // no-network path, failure, click, close and the start-ready callback.
             Intent intent = new Intent(this, Class.forName(Constanct.className));
             startActivity(intent);
          

@@ -11,8 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -80,6 +83,20 @@ public class XxmActivityTest extends AdsTestBase {
 		waitFor("the jump", activity::isFinishing, 5000);
 		assertFalse(dialog.isShowing());
 		assertJumped(activity);
+	}
+
+	@Test
+	public void aClickThenACloseStartTheGameOnce() {
+		XxmActivity activity = launch("house_app");
+		waitFor("the house ad shown", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing(), 10000);
+		View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		WebView ad = find(content, WebView.class);
+		ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		find(content, ImageButton.class).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertJumped(activity);
+		assertNull("the game is started once", shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -606,22 +606,13 @@ public abstract class AndroidAdapter {
 	}
 	
 	public void startFullTimer(){
-		// The override is written into a static, so it sticks for later adapters. Example: a
-		// ration with timeOut 5000 sets 5000 ms, and a later ration with 0 still gets 5000 instead
-		// of 15000.
-		if(this.getRation().timeOut != 0){
-			fullTimeOut = this.getRation().timeOut;
-		}
-
-		startTimer(fullTimeOut);
+		// A ration's own timeOut overrides the 15000 ms default for this adapter only.
+		startTimer(this.getRation().timeOut != 0 ? this.getRation().timeOut : fullTimeOut);
 	}
 	
 	public void startTimer(){
-		// Same static carry-over as startFullTimer, starting from the 8000 ms default.
-		if(this.getRation().timeOut != 0){
-			defaultTimeOut = this.getRation().timeOut;
-		}
-		startTimer(defaultTimeOut);
+		// Same override as startFullTimer, over the 8000 ms default.
+		startTimer(this.getRation().timeOut != 0 ? this.getRation().timeOut : defaultTimeOut);
 	}
 	
 	public void startTimer(int time){

@@ -248,7 +248,7 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 		notifyInterstitialClosed();
 	}
 
-	final void notifyInterstitialClosed() {
+	final synchronized void notifyInterstitialClosed() {
 		// Also stops the timer restarted by showInterstitialAd.
 		shoutdownTimer();
 		Activity localActivity = getAndroidActivity();
@@ -267,7 +267,7 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 	/**
 	 * 取消Closeed计时器
 	 */
-	final void cancelCloseTimer() {
+	final synchronized void cancelCloseTimer() {
 		L.d("AdsMOGO SDK", "AndroidInterstitialCustomEventPlatform shoutdownColseedTimer");
 		// Can be called repeatedly, including from CloseTimeOutTask on the timer's own thread.
 		if (timer2 != null) {

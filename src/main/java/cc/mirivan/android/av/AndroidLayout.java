@@ -490,6 +490,7 @@ public class AndroidLayout extends RelativeLayout implements
 			this.scheduler.clear();
 			this.scheduler.shutdown();
 		}
+		cancelRefreshTimer();
 		if (this.core != null) {
 			this.core.destroy();
 			this.core = null;

@@ -156,10 +156,10 @@ public class ShowFullScreenDialog {
 					} else if (verticalScale > horizontalScale) {
 						_vertical = verticalScale / 2;
 					}
-					if (adConfig.type == 6) {
+					if (adConfig != null && adConfig.type == 6) {
 						showFullAdDialog(webView, true, whs[1], whs[0], 0, 0);
 					} else {
-						showFullAdDialog(webView, true, realHeight, realWidth,
+						showFullAdDialog(view, true, realHeight, realWidth,
 								_vertical, _horizontal);
 					}
 				} else {
@@ -168,10 +168,10 @@ public class ShowFullScreenDialog {
 					} else if (verticalScale > horizontalScale) {
 						_vertical = verticalScale / 2;
 					}
-					if (adConfig.type == 6) {
+					if (adConfig != null && adConfig.type == 6) {
 						showFullAdDialog(webView, true, whs[0], whs[1], 0, 0);
 					} else {
-						showFullAdDialog(webView, true, realWidth, realHeight,
+						showFullAdDialog(view, true, realWidth, realHeight,
 								_horizontal, _vertical);
 					}
 				}

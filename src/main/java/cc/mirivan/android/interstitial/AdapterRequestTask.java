@@ -43,8 +43,7 @@ final class AdapterRequestTask implements Runnable {
 					ration.type = ((type < 1000) || (type >= 1500) ? type
 							: type - 1000);
 				}
-				core.reportRequest(
-						(Ration) this.ration.clone(), 1);
+				core.reportRequest(ration, 1);
 			}
 			L.d_developer("AdsMOGO SDK", String.format(
 					"request ad info: \nkey: %s\nnid: %s\ntype: %s\nname:%s",

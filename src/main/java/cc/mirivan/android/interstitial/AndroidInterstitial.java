@@ -286,6 +286,9 @@ public class AndroidInterstitial
       return;
     }
 
+    if ((this.core == null) && (this.configCenter.getAdType() == 128)) {
+      this.core = new AndroidInterstitialCore(this, this.listener);
+    }
     if (this.core != null)
       if (!this.core.requesting)
         this.core.startRotate();

@@ -107,7 +107,7 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 		if ((adapterMap != null) && (!adapterMap.isEmpty()) && currentKey != null) {
 			@SuppressWarnings("unchecked")
 			WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
-					.remove(currentKey);
+					.get(currentKey);
 			if (adapterRef != null) {
 				AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
 				if (adapter != null) {

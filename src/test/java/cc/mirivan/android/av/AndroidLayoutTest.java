@@ -215,7 +215,10 @@ public class AndroidLayoutTest extends AdsTestBase {
 
 	@Test
 	public void eachBannerAdapterShowsItsAdInTheLayoutAndReportsItsClickOnce() {
-		showAndClickTwice("banner_acs", "AdChina", "amob.acs86.com/a.htm", (layout, ad) -> clickLink(ad));
+		showAndClickTwice("banner_acs", "AdChina", "amob.acs86.com/a.htm", (layout, ad) -> {
+			clickLink(ad);
+			assertEquals("the landing page opened", LINK, shadowOf(activity).getNextStartedActivity().getDataString());
+		});
 		showAndClickTwice("banner_fonic", "Adfonic", "api.adfonic.example/ad/fonic-1", (layout, ad) -> clickLink(ad));
 		showAndClickTwice("banner_wxo", "axdxwxo", "api.axdxwxo.example/beacon/show-1", (layout, ad) -> touch(ad, 5, 5));
 		showAndClickTwice("banner_anmob", "AnMob", "api.anmob.example/ad", (layout, ad) -> clickLink(ad.getChildAt(0)));

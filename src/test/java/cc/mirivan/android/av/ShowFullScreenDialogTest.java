@@ -75,6 +75,12 @@ public class ShowFullScreenDialogTest extends AdsTestBase {
 	}
 
 	@Test
+	public void opaqueViewIsShownFullScreenWithoutAnAdConfig() {
+		new ShowFullScreenDialog(activity).showFullAdDialog(ad, false, 320, 480, true);
+		assertSame(shownContent(), ad.getRootView());
+	}
+
+	@Test
 	public void withoutCloseableThereIsNoCloseButton() {
 		new ShowFullScreenDialog(activity).showFullAdDialog(ad, false);
 		assertSame(shownContent(), ad.getRootView());

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -177,6 +178,14 @@ public class AndroidInterstitialTest extends AdsTestBase {
 			public void run() {
 			}
 		}, 0, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void requestAfterTheConfigurationLoadsTheAdWithoutPolling() {
+		AndroidInterstitial interstitial = interstitial("house_app", false, false);
+		waitFor("the configuration", () -> ReflectionHelpers.<Boolean>getField(interstitial, "infoFinished"), 10000);
+		interstitial.requestAndroidInterstitial();
+		waitFor("the ad shown", () -> events.contains("succeed house"), 10000);
 	}
 
 	@Test

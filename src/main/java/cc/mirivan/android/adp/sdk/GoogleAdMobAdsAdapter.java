@@ -135,6 +135,7 @@ public class GoogleAdMobAdsAdapter extends AndroidAdapter implements AdListener 
 			} catch (Exception e) {
 				L.e( "AdsMOGO SDK", e.toString());
 				sendResult(false, adView);
+				return;
 			}
 			adView.setAdListener(this);
 			adView.loadAd(requestForAndroidLayout());

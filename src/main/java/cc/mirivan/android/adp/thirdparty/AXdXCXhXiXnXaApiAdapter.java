@@ -1,6 +1,8 @@
 package cc.mirivan.android.adp.thirdparty;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -43,6 +45,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -97,6 +100,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 		bannerWidth = AndroidScreenCalc.convertToScreenPixels(320, density);
         WebView testWebview = new WebView(activity);
         userAgent = testWebview.getSettings().getUserAgentString();
+        testWebview.destroy();
 		// a true result means the request task could not be started
 		boolean ret = scheduler.schedule(new AdChinaStartTask(), 0,
 				TimeUnit.SECONDS);
@@ -125,6 +129,10 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(TextUtils.isEmpty(url)) return true;
+			try{
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}catch (Exception e) {
+			}
 			reportClick();
 			return true;
 		}
@@ -211,6 +219,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 					L.e("AdsMOGO SDK", "adChina request  err:StatusCode is not 200");
 					finishRequest(false, null);
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			finishRequest(false, null);
@@ -248,6 +257,8 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 	        } catch (Exception e) {
 	            L.e("AdsMOGO SDK","adchina load URL err:"+e);
 	            return;
+	        } finally {
+	        	httpClient.getConnectionManager().shutdown();
 	        }
 	        L.d("AdsMOGO SDK","adchina load URL ok");
 	        return;
@@ -282,6 +293,9 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 				NodeList adChinaElements = root.getChildNodes();
 
 				for (int i = 0; i < adChinaElements.getLength(); i++) {
+					if (adChinaElements.item(i).getNodeType() != Node.ELEMENT_NODE) {
+						continue;
+					}
 					Element subElement = (Element) adChinaElements.item(i);
 
 					if (subElement.getNodeName().equals("type")) {
@@ -314,6 +328,7 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return adChina;
 	}

@@ -29,9 +29,9 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 
 		try {
 
-			// Nothing runs, not even onClickHandled, unless uuids has more than one entry and
-			// adInfo is set. Only uuids[0] is sent.
-			if (owner.host.uuids != null && owner.host.uuids.length > 1 
+			// Nothing runs, not even onClickHandled, unless uuids has an entry and adInfo is set.
+			// Only uuids[0] is sent.
+			if (owner.host.uuids != null && owner.host.uuids.length > 0 
 					&& owner.host.adInfo != null  ) {
 				try {
 					// 点击下载按钮

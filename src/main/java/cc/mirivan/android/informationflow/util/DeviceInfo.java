@@ -85,8 +85,11 @@ public final class DeviceInfo {
       if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0)
       {
         // A null device id is appended as "null" and padded to "null00000000000". The final
-        // replace then turns it into 15 zeros.
-        imei.append(telephonyManager.getDeviceId());
+        // replace then turns it into 15 zeros. A platform that refuses the id leaves zeros too.
+        try {
+          imei.append(telephonyManager.getDeviceId());
+        } catch (SecurityException e) {
+        }
       }
 
       while (imei.length() < 15)

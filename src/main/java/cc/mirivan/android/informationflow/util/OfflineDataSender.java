@@ -59,9 +59,8 @@ public final class OfflineDataSender
       L.e("AdsMOGO SDK", "activity is null");
     }
     else {
+      OfflineDataStore offlineDataStore = new OfflineDataStore();
       try {
-        OfflineDataStore offlineDataStore = new OfflineDataStore();
-
         offlineDataStore.open(this.activity);
 
         String data = offlineDataStore.readData();
@@ -101,14 +100,14 @@ public final class OfflineDataSender
               Log.d("AdsMOGO SDK", "Data Clear");
             }
           }
+          client.getConnectionManager().shutdown();
         } else {
           L.d("AdsMOGO SDK", "No off-line data");
         }
-
-        // Not reached if an exception is thrown above.
-        offlineDataStore.close();
       } catch (IOException e) {
         Log.e("AdsMOGO SDK", "Caught IOException in Send Data", e);
+      } finally {
+        offlineDataStore.close();
       }
     }
   }
