@@ -9,8 +9,8 @@ final class AdapterTimeOutTask extends TimerTask {
 	
 	private AndroidAdapter adapter = null;
 	
-	AdapterTimeOutTask(AndroidAdapter p) {
-		this.adapter = p;
+	AdapterTimeOutTask(AndroidAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

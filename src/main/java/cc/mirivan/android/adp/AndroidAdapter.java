@@ -206,12 +206,12 @@ public abstract class AndroidAdapter {
 	/**全局超时时间**/
 	public static int TIMEOUT_TIME = 15000;
 	/**
-	 * 0x3A98 is 15000 ms, 0x1F40 is 8000 ms and 0xbb8 is 3000 ms. The units are milliseconds
-	 * because startTimer passes these values to Timer.schedule as delays.
+	 * The units are milliseconds because startTimer passes these values to Timer.schedule as
+	 * delays.
 	 */
-	private static int fullTimeOut = 0x3A98;
-    private static int defaultTimeOut = 0x1F40;
-    private static int splashTimeOut = 0xbb8;
+	private static int fullTimeOut = 15000;
+    private static int defaultTimeOut = 8000;
+    private static int splashTimeOut = 3000;
 	
 	/**
 	 * Shared by every adapter. The constructor adds each new one and only clearCache removes it,

@@ -36,8 +36,7 @@ public abstract class AndroidBannerCustomEventPlatformAdapter extends
 	public String getAPPID_1() {
 		L.d("AdsMOGO SDK", "AndroidBannerCustomEventPlatform getAPPID_1");
 		// Returns an empty string rather than null when the key is absent or unreadable.
-		String appId = readJsonField("APPID-1");
-		return appId;
+		return readJsonField("APPID-1");
 	}
 	
 	/**
@@ -45,8 +44,7 @@ public abstract class AndroidBannerCustomEventPlatformAdapter extends
 	 */
 	public String getAPPID_2() {
 		L.d("AdsMOGO SDK", "AndroidBannerCustomEventPlatform getAPPID_2");
-		String appId = readJsonField("APPID-2");
-		return appId;
+		return readJsonField("APPID-2");
 	}
 	
 	/**
@@ -92,11 +90,11 @@ public abstract class AndroidBannerCustomEventPlatformAdapter extends
 	 * 返回第三方广告网络的标识符
 	 */
 	protected String getAdsPlatformName() {
-		String paramString = "";
+		String name = "";
 		if (getRation() != null)
-			paramString = getRation().name;
-		L.d("AdsMOGO SDK", "AndroidBannerCustomEventPlatform getAdsPlatformName:"+paramString);
-		return paramString;
+			name = getRation().name;
+		L.d("AdsMOGO SDK", "AndroidBannerCustomEventPlatform getAdsPlatformName:"+name);
+		return name;
 	}
 	
 	/**
@@ -104,7 +102,7 @@ public abstract class AndroidBannerCustomEventPlatformAdapter extends
 	 */
 	protected Activity getAndroidActivity() {
 		L.d("AdsMOGO SDK", "AndroidBannerCustomEventPlatform getAndroidActivity");
-		Activity localActivity = null;
+		Activity activity = null;
 		// 没有Activity时无法回调结果，只停止计时器
 		AndroidConfigInterface aci = adsMogoConfigInterfaceReference.get();
 		if (aci == null) {
@@ -116,12 +114,12 @@ public abstract class AndroidBannerCustomEventPlatformAdapter extends
 			if (ref == null) {
 				shoutdownTimer();
 			} else {
-				localActivity = ref.get();
-				if (localActivity == null)
+				activity = ref.get();
+				if (activity == null)
 					shoutdownTimer();
 			}
 		}
-		return localActivity;
+		return activity;
 	}
 
 	@Override
@@ -168,14 +166,14 @@ public abstract class AndroidBannerCustomEventPlatformAdapter extends
 		notifyRequestResult(false);
 	}
 
-	private void notifyRequestResult(boolean paramBoolean) {
+	private void notifyRequestResult(boolean success) {
 		// Stops the timer before delivering, so a late timeout cannot report a second result.
 		shoutdownTimer();
-		Activity localActivity = getAndroidActivity();
-		if (localActivity != null){
-			if(!localActivity.isFinishing()) {
+		Activity activity = getAndroidActivity();
+		if (activity != null){
+			if(!activity.isFinishing()) {
 				if(adsMogoCoreListener != null) {
-					if (!paramBoolean)
+					if (!success)
 						adsMogoCoreListener.requestAdFail(adView);
 					else
 						adsMogoCoreListener.requestAdSuccess(adView, getRation().type);
@@ -190,12 +188,12 @@ public abstract class AndroidBannerCustomEventPlatformAdapter extends
 	
 	/**
 	 * 自定义平台返回view后调用的方法(用于显示广告view)
-	 * @param paramViewGroup
+	 * @param view
 	 */
-	public void addAdView(ViewGroup paramViewGroup) {
-		L.d("AdsMOGO SDK", "AndroidBannerCustomEventPlatform adView:"+paramViewGroup);
+	public void addAdView(ViewGroup view) {
+		L.d("AdsMOGO SDK", "AndroidBannerCustomEventPlatform adView:"+view);
 		// Stored before attaching so that a later success report can pass this view on.
-		adView = paramViewGroup;
+		adView = view;
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -205,7 +203,7 @@ public abstract class AndroidBannerCustomEventPlatformAdapter extends
 		if (aci == null) {
 			notifyRequestResult(false);
 		} else {
-			aci.addMogoView(paramViewGroup, layout);
+			aci.addMogoView(view, layout);
 		}
 	}
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 		AndroidAdapter {
 
-	private Timer timer2 = null;
+	private Timer closeTimer = null;
 
 	public AndroidInterstitialCustomEventPlatformAdapter(
 			AndroidConfigInterface aci, Ration ration) {
@@ -33,8 +33,7 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 	 */
 	public String getAPPID_1() {
 		L.d("AdsMOGO SDK", "AndroidInterstitialCustomEventPlatform getAPPID_1");
-		String appId = readJsonField("APPID-1");
-		return appId;
+		return readJsonField("APPID-1");
 	}
 	
 	/**
@@ -42,8 +41,7 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 	 */
 	public String getAPPID_2() {
 		L.d("AdsMOGO SDK", "AndroidInterstitialCustomEventPlatform getAPPID_2");
-		String appId = readJsonField("APPID-2");
-		return appId;
+		return readJsonField("APPID-2");
 	}
 	
 	/**
@@ -88,11 +86,11 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 	 * 返回第三方广告网络的标识符
 	 */
 	protected String getAdsPlatformName() {
-		String paramString = "";
+		String name = "";
 		if (getRation() != null)
-			paramString = getRation().name;
-		L.d("AdsMOGO SDK", "AndroidInterstitialCustomEventPlatform getAdsPlatformName:"+paramString);
-		return paramString;
+			name = getRation().name;
+		L.d("AdsMOGO SDK", "AndroidInterstitialCustomEventPlatform getAdsPlatformName:"+name);
+		return name;
 	}
 
 	/**
@@ -100,7 +98,7 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 	 */
 	protected Activity getAndroidActivity() {
 		L.d("AdsMOGO SDK", "AndroidInterstitialCustomEventPlatform getAndroidActivity");
-		Activity localActivity = null;
+		Activity activity = null;
 		// 没有Activity时无法回调结果，只停止计时器
 		AndroidConfigInterface aci = adsMogoConfigInterfaceReference.get();
 		if (aci == null) {
@@ -112,12 +110,12 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 			if (ref == null) {
 				shoutdownTimer();
 			} else {
-				localActivity = ref.get();
-				if (localActivity == null)
+				activity = ref.get();
+				if (activity == null)
 					shoutdownTimer();
 			}
 		}
-		return localActivity;
+		return activity;
 	}
 
 	@Override
@@ -182,8 +180,8 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 	
 	final void notifyReadyCallback() {
 		shoutdownTimer();
-		Activity localActivity = getAndroidActivity();
-		if (localActivity != null && !localActivity.isFinishing()) {
+		Activity activity = getAndroidActivity();
+		if (activity != null && !activity.isFinishing()) {
 			// The ready flag is set only while the activity is alive and not finishing.
 			setReadyed(true);
 			if(adsMogoReadyCoreListener != null) {
@@ -205,13 +203,13 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 		notifyRequestResult(false);
 	}
 
-	private void notifyRequestResult(boolean paramBoolean) {
+	private void notifyRequestResult(boolean success) {
 		shoutdownTimer();
-		Activity localActivity = getAndroidActivity();
-		if (localActivity != null) {
-			if (!localActivity.isFinishing()) {
+		Activity activity = getAndroidActivity();
+		if (activity != null) {
+			if (!activity.isFinishing()) {
 				if(adsMogoCoreListener != null) {
-					if (!paramBoolean)
+					if (!success)
 						adsMogoCoreListener.requestAdFail(null);
 					else
 						adsMogoCoreListener.requestAdSuccess(null,
@@ -232,10 +230,10 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 		L.d("AdsMOGO SDK", "AndroidInterstitialCustomEventPlatform startColseedTimer");
 		// Cancelled first so a repeated success does not leave an earlier close timer running.
 		cancelCloseTimer();
-		timer2 = new Timer();
+		closeTimer = new Timer();
 		// 90 * 1000 ms = 90 s. If no close is reported within that time, CloseTimeOutTask reports
 		// the close itself.
-		timer2.schedule(new CloseTimeOutTask(this), 90 * 1000);
+		closeTimer.schedule(new CloseTimeOutTask(this), 90 * 1000);
 		notifyRequestResult(true);
 	}
 
@@ -251,9 +249,9 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 	final synchronized void notifyInterstitialClosed() {
 		// Also stops the timer restarted by showInterstitialAd.
 		shoutdownTimer();
-		Activity localActivity = getAndroidActivity();
-		if (localActivity != null) {
-			if (!localActivity.isFinishing()) {
+		Activity activity = getAndroidActivity();
+		if (activity != null) {
+			if (!activity.isFinishing()) {
 				if (adsMogoInterstitialCloseedListener != null) {
 					adsMogoInterstitialCloseedListener.onInterstitialCloseed();
 					// Cleared after use, so a real close and the 90 s close timeout report only
@@ -270,9 +268,9 @@ public abstract class AndroidInterstitialCustomEventPlatformAdapter extends
 	final synchronized void cancelCloseTimer() {
 		L.d("AdsMOGO SDK", "AndroidInterstitialCustomEventPlatform shoutdownColseedTimer");
 		// Can be called repeatedly, including from CloseTimeOutTask on the timer's own thread.
-		if (timer2 != null) {
-			timer2.cancel();
-			timer2 = null;
+		if (closeTimer != null) {
+			closeTimer.cancel();
+			closeTimer = null;
 		}
 	}
 

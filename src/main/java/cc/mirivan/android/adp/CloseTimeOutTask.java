@@ -8,8 +8,8 @@ final class CloseTimeOutTask extends TimerTask {
 	
 	private AndroidInterstitialCustomEventPlatformAdapter adapter = null;
 	
-	CloseTimeOutTask(AndroidInterstitialCustomEventPlatformAdapter p) {
-		this.adapter = p;
+	CloseTimeOutTask(AndroidInterstitialCustomEventPlatformAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ final class ReadyCallbackTask implements Runnable {
 	
 	private AndroidInterstitialCustomEventPlatformAdapter adapter = null;
 	
-	ReadyCallbackTask(AndroidInterstitialCustomEventPlatformAdapter p) {
-		adapter = p;
+	ReadyCallbackTask(AndroidInterstitialCustomEventPlatformAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class CustomEventPlatformTest extends AdsTestBase {
 	}
 
 	private static Object closeTimer(HostInterstitial adapter) {
-		return ReflectionHelpers.getField(adapter, "timer2");
+		return ReflectionHelpers.getField(adapter, "closeTimer");
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class GoogleAdMobAdsAdapter extends AndroidAdapter implements AdListener 
 		
 		// All of these references are weak. If the config, the activity or the config center is
 		// gone, handle returns without reporting anything.
-		adsMogoConfigInterface = (AndroidConfigInterface) adsMogoConfigInterfaceReference.get();
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 		
 		if(adsMogoConfigInterface == null)
 			return;
@@ -168,7 +168,7 @@ public class GoogleAdMobAdsAdapter extends AndroidAdapter implements AdListener 
 		L.i("AdsMOGO SDK", "admob onDismissScreen");
 		if (configCenter.getAdType() == 128) {
 			if(adsMogoConfigInterface != null) {
-				AndroidInterstitialCore adsMogoInterstitialCore = (AndroidInterstitialCore) adsMogoInterstitialCoreReference.get();
+				AndroidInterstitialCore adsMogoInterstitialCore = adsMogoInterstitialCoreReference.get();
 				if (adsMogoInterstitialCore != null) {
 					adsMogoInterstitialCore.countClick(getRation());
 				}
@@ -239,9 +239,9 @@ public class GoogleAdMobAdsAdapter extends AndroidAdapter implements AdListener 
 				adsMogoCoreListener.requestAdFail(layout);
 			} else {
 				if(configCenter.getAdType() == 128){
-					adsMogoCoreListener.requestAdSuccess(layout, 1);
+					adsMogoCoreListener.requestAdSuccess(layout, NETWORK_TYPE_ADMOB);
 				} else {
-					adsMogoCoreListener.requestAdSuccess(layout, 1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					adsMogoCoreListener.requestAdSuccess(layout, NETWORK_TYPE_ADMOB, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 			}
 			adsMogoCoreListener = null;

@@ -78,7 +78,7 @@ public class MobiSageAdapter extends AndroidAdapter implements MobiSageAdBannerL
 		
 		if(adsMogoCoreReference == null)
 			return;
-		AndroidCore adsMogoCore = (AndroidCore) adsMogoCoreReference.get();
+		AndroidCore adsMogoCore = adsMogoCoreReference.get();
 		if (adsMogoCore != null) {
 			adsMogoCore.countClick(getRation());
 		}
@@ -128,9 +128,9 @@ public class MobiSageAdapter extends AndroidAdapter implements MobiSageAdBannerL
 	}
 
 	
-	public MobiSageAdapter(AndroidConfigInterface mainApiInterface,Ration ration) {
+	public MobiSageAdapter(AndroidConfigInterface adsMogoConfigInterface,Ration ration) {
 		
-		super(mainApiInterface,ration);
+		super(adsMogoConfigInterface,ration);
 		
 	}
 	
@@ -162,7 +162,7 @@ public class MobiSageAdapter extends AndroidAdapter implements MobiSageAdBannerL
 	@Override
 	public void handle() {
 		
-		adsMogoConfigInterface = (AndroidConfigInterface) adsMogoConfigInterfaceReference.get();
+		adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 		
 		if(adsMogoConfigInterface == null)
 			return;
@@ -211,8 +211,7 @@ public class MobiSageAdapter extends AndroidAdapter implements MobiSageAdBannerL
 				adViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				adView.addView(adMobiSageView.getAdView(), adViewParams);
 				RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE, which turns on centring in the parent.
-				adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+				adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adsMogoConfigInterface.addMogoView(adView, adLayoutParams);
 				
 			}else {
@@ -262,7 +261,7 @@ public class MobiSageAdapter extends AndroidAdapter implements MobiSageAdBannerL
 	}
 	
 	/**
-	 * Success is reported with the fixed code 31 and no size. Clearing the listener means only the
+	 * Success is reported with NETWORK_TYPE_MOBISAGE and no size. Clearing the listener means only the
 	 * first result counts.
 	 */
 	private void sendResult(boolean success, ViewGroup layout) {
@@ -274,7 +273,7 @@ public class MobiSageAdapter extends AndroidAdapter implements MobiSageAdBannerL
 			if (!success) {
 				adsMogoCoreListener.requestAdFail(layout);
 			} else {
-				adsMogoCoreListener.requestAdSuccess(layout, 31);
+				adsMogoCoreListener.requestAdSuccess(layout, NETWORK_TYPE_MOBISAGE);
 			}	
 			adsMogoCoreListener = null;
 		}

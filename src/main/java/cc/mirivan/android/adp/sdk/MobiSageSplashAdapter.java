@@ -54,16 +54,16 @@ public class MobiSageSplashAdapter extends AndroidAdapter {
 		// Any missing reference ends handling silently: no result is sent and the timer is not
 		// started.
 		try {
-			adsMogoConfigInterface = (AndroidConfigInterface) adsMogoConfigInterfaceReference.get();
+			adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 			if (adsMogoConfigInterface == null) {
 				return;
 			}
-			WeakReference activityReference = adsMogoConfigInterface
+			WeakReference<Activity> activityReference = adsMogoConfigInterface
 					.getActivityReference();
 			if (activityReference == null) {
 				return;
 			}
-			activity = (Activity) activityReference.get();
+			activity = activityReference.get();
 			if (activity == null) {
 				return;
 			}
@@ -71,7 +71,7 @@ public class MobiSageSplashAdapter extends AndroidAdapter {
 			if (configCenter == null) {
 				return;
 			}
-			core = (AndroidSplashCore) adsmogosplashCoreReference.get();
+			core = adsmogosplashCoreReference.get();
 			if (core == null) {
 				return;
 			}
@@ -149,7 +149,7 @@ public class MobiSageSplashAdapter extends AndroidAdapter {
 		// close can still send playEnd; after failure it is dropped.
 		if (adsMogoCoreListener != null && !isSend) {
 			if (success) {
-				adsMogoCoreListener.requestAdSuccess(null, 31);
+				adsMogoCoreListener.requestAdSuccess(null, NETWORK_TYPE_MOBISAGE);
 			} else {
 				adsMogoCoreListener.requestAdFail(null);
 				adsMogoCoreListener = null;
