@@ -102,9 +102,8 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
         userAgent = testWebview.getSettings().getUserAgentString();
         testWebview.destroy();
 		// a true result means the request task could not be started
-		boolean ret = scheduler.schedule(new AdChinaStartTask(), 0,
-				TimeUnit.SECONDS);
-		if (ret) {
+		if (scheduler.schedule(new AdChinaStartTask(), 0,
+				TimeUnit.SECONDS)) {
 			finishRequest(false, null);
 			return;
 		}
@@ -227,17 +226,17 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 		}
 	}
 
-	final void finishRequest(boolean state, ViewGroup adView) {		
+	final void finishRequest(boolean success, ViewGroup adView) {		
 		this.shoutdownTimer();
 		if (activity == null || activity.isFinishing()
 				|| adsMogoCoreListener == null) {
 			return;
 		}
-		if (!state) {
+		if (!success) {
 			adsMogoCoreListener.requestAdFail(adView);
 		} else {
 			
-			adsMogoCoreListener.requestAdSuccess(adView, 21, bannerWidth,
+			adsMogoCoreListener.requestAdSuccess(adView, NETWORK_TYPE_ADCHINA, bannerWidth,
 					bannerHeight);
 			
 		}
@@ -334,13 +333,11 @@ public class AXdXCXhXiXnXaApiAdapter extends AndroidAdapter {
 	}
 	
 	static String urlEncode(String source) {
-		String s = "";
 		try {
-			s = URLEncoder.encode(source,"utf-8");
+			return URLEncoder.encode(source,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			return source;
 		}
-		return s;
 	}
 	
 	private static String htmlEncode(String source) {

@@ -77,9 +77,8 @@ public class AXdXfXoXnXiXcAdapter extends AndroidAdapter {
 		bannerHeight = AndroidScreenCalc.convertToScreenPixels(50,density);
 		bannerWidth = AndroidScreenCalc.convertToScreenPixels(320, density);
 		// a true result means the request task could not be started
-		boolean ret = scheduler.schedule(new AdfonicStartTask(this, (byte) 0), 0,
-				TimeUnit.SECONDS);
-		if (ret) {
+		if (scheduler.schedule(new AdfonicStartTask(this), 0,
+				TimeUnit.SECONDS)) {
 			finishRequest(false, null);
 			return;
 		}
@@ -105,29 +104,27 @@ public class AXdXfXoXnXiXcAdapter extends AndroidAdapter {
 		}
 	}
 
-	final void finishRequest(boolean state, ViewGroup adView) {		
+	final void finishRequest(boolean success, ViewGroup adView) {		
 		this.shoutdownTimer();
 		if (activity == null || activity.isFinishing()
 				|| adsMogoCoreListener == null) {
 			return;
 		}
-		if (!state) {
+		if (!success) {
 			adsMogoCoreListener.requestAdFail(adView);
 		} else {
-			adsMogoCoreListener.requestAdSuccess(adView, 70, bannerWidth,
+			adsMogoCoreListener.requestAdSuccess(adView, NETWORK_TYPE_ADFONIC, bannerWidth,
 					bannerHeight);
 		}
 		adsMogoCoreListener = null;
 	}
 	
 	private static String urlEncode(String source) {
-		String s = "";
 		try {
-			s = URLEncoder.encode(source,"utf-8");
+			return URLEncoder.encode(source,"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			return source;
 		}
-		return s;
 	}
 
 	final void reportClick() {
@@ -143,7 +140,7 @@ public class AXdXfXoXnXiXcAdapter extends AndroidAdapter {
 			adContent = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' /><style type='text/css'>*{padding:0px;margin:0px;}</style>" + adContent;
 
 				webView = new WebView(activity);  
-				webView.setBackgroundColor(Color.alpha(0));
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.setWebViewClient(new AdfonicWebViewClient());   
 				webView.getSettings().setJavaScriptEnabled(true);   
 				//开始时是加载自己首先读取到的html代码

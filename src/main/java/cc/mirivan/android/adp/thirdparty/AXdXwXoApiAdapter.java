@@ -128,9 +128,8 @@ public class AXdXwXoApiAdapter extends AndroidAdapter {
 		bannerHeight = AndroidScreenCalc.convertToScreenPixels(50, density);
 		startTimer(TIMEOUT_TIME + 8000);
 		// a true result means the request task could not be started
-		boolean ret = scheduler.schedule(new RationReportTask(this, getRation()), 0,
-				TimeUnit.SECONDS);
-		if (ret) {
+		if (scheduler.schedule(new RationReportTask(this, getRation()), 0,
+				TimeUnit.SECONDS)) {
 			sendResult(false, null);
 		}
 	}
@@ -160,7 +159,7 @@ public class AXdXwXoApiAdapter extends AndroidAdapter {
 			sendResult(false, null);
 			return;
 		}
-		handler.post(new WebViewLoader(this, (byte) 0));
+		handler.post(new WebViewLoader(this));
 	}
 
 	private static AdInfo parseAdInfo(String body) {

@@ -5,11 +5,8 @@ import android.webkit.WebViewClient;
 
 final class AdWebViewClient extends WebViewClient {
 	final AXdXwXoApiAdapter adapter;
-	private AdWebViewClient(final AXdXwXoApiAdapter adapter){
+	AdWebViewClient(final AXdXwXoApiAdapter adapter){
 		this.adapter = adapter;
-	}
-	AdWebViewClient(final AXdXwXoApiAdapter adapter, byte flag){
-		this(adapter);
 	}
 	/**
 	 * Reports success on every page finish. Show beacons are sent on a separate thread, and only

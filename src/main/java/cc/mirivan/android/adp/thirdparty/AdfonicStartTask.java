@@ -14,7 +14,7 @@ final class AdfonicStartTask implements Runnable {
 
 	private final AXdXfXoXnXiXcAdapter adapter;
 
-	AdfonicStartTask(AXdXfXoXnXiXcAdapter adapter, byte flag) {
+	AdfonicStartTask(AXdXfXoXnXiXcAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -92,12 +92,11 @@ public class AnMobAPIAdapter extends AndroidAdapter {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		configInterface.addMogoView(adLayout, params);
 		// a true result means the request task could not be started
-		boolean ret = scheduler.schedule(new AnMobStatusTask(this, this, getRation()), 0,
-				TimeUnit.SECONDS);
-		if (ret) {
+		if (scheduler.schedule(new AnMobStatusTask(this, getRation()), 0,
+				TimeUnit.SECONDS)) {
 			finishRequest(false, adLayout);
 		}
 	}
@@ -158,7 +157,7 @@ public class AnMobAPIAdapter extends AndroidAdapter {
 				+ content;
 		try {
 			webView = new WebView(activity);
-			webView.setBackgroundColor(Color.alpha(0));
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setWebViewClient(new AnMobWebViewClient());
 			webView.getSettings().setDefaultTextEncodingName("UTF-8");
 			webView.setHorizontalScrollBarEnabled(false);
@@ -166,7 +165,7 @@ public class AnMobAPIAdapter extends AndroidAdapter {
 			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					bannerWidth, bannerHeight);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			adLayout.addView(webView, params);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "anmob show err:" + e);
@@ -200,13 +199,13 @@ public class AnMobAPIAdapter extends AndroidAdapter {
 	/**
 	 * Answers the core once; the timer is stopped either way.
 	 */
-	synchronized void finishRequest(boolean state, ViewGroup adView) {
+	synchronized void finishRequest(boolean success, ViewGroup adView) {
 		shoutdownTimer();
 		if (activity == null || activity.isFinishing()
 				|| adsMogoCoreListener == null) {
 			return;
 		}
-		if (state) {
+		if (success) {
 			adsMogoCoreListener.requestAdSuccess(adView, 39, bannerWidth, bannerHeight);
 		} else {
 			adsMogoCoreListener.requestAdFail(adView);

@@ -1,13 +1,13 @@
 package cc.mirivan.android.adp.thirdparty;
 
 /**
- * Calls showAd on the thread that runs it. The first constructor argument is not kept.
+ * Calls showAd on the thread that runs it.
  */
 final class AnMobCallbackTask implements Runnable {
 	
 	private AnMobAPIAdapter adapter;
 	
-	public AnMobCallbackTask(AnMobAPIAdapter outter,AnMobAPIAdapter adapter) {
+	public AnMobCallbackTask(AnMobAPIAdapter adapter) {
 		this.adapter = adapter;
 	}
 

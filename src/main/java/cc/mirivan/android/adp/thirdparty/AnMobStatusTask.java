@@ -8,13 +8,10 @@ final class AnMobStatusTask implements Runnable {
 	
 	private AnMobAPIAdapter adapter;
 	
-	private AnMobAPIAdapter callbackAdapter;
-	
 	private Ration ration;
 
-	public AnMobStatusTask(AnMobAPIAdapter adapter,AnMobAPIAdapter callbackAdapter, Ration ration) {
+	public AnMobStatusTask(AnMobAPIAdapter adapter, Ration ration) {
 		this.adapter = adapter;
-		this.callbackAdapter = callbackAdapter;
 		this.ration = ration;
 	}
 
@@ -30,7 +27,7 @@ final class AnMobStatusTask implements Runnable {
 			if(adapter.adLayout != null){
 				Handler handler = adapter.adLayout.getHandler();
 				if(handler != null)
-					handler.post(new AnMobCallbackTask(adapter,callbackAdapter));
+					handler.post(new AnMobCallbackTask(adapter));
 			}
 		}
 	}

@@ -45,7 +45,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 					owner.host.context.startService(intent);
 				} catch (Exception e) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					owner.host.context.startActivity(intent);
 				}

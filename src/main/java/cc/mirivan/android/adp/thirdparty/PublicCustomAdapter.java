@@ -13,7 +13,6 @@ import android.widget.VideoView;
 import cc.mirivan.android.adp.AndroidAdapter;
 import cc.mirivan.android.av.AndroidWebView;
 import cc.mirivan.android.av.ShowFullScreenDialog;
-import cc.mirivan.android.controller.AndroidCore;
 import cc.mirivan.android.informationflow.util.AndroidRequestDomain;
 import cc.mirivan.android.interstitial.AndroidConfigInterface;
 import cc.mirivan.android.interstitial.AndroidInterstitialCore;
@@ -21,7 +20,6 @@ import cc.mirivan.android.interstitial.InterstitialManager;
 import cc.mirivan.android.model.obj.PublicCustom;
 import cc.mirivan.android.model.obj.Ration;
 import cc.mirivan.android.splash.AndroidSplash;
-import cc.mirivan.android.splash.AndroidSplashCore;
 import cc.mirivan.android.util.AdCache;
 import cc.mirivan.android.util.AndroidHttp;
 import cc.mirivan.android.util.AndroidScreenCalc;
@@ -141,7 +139,7 @@ public class PublicCustomAdapter extends AndroidAdapter {
 	 * Banner (2), full screen in the layout (16) and splash.
 	 */
 	private void showInWebView() {
-		String html = custom.type == 6 ? custom.adText
+		String html = custom.type == CUSTOM_TYPE_HTML ? custom.adText
 				: String.format("<a href='%s'><img width='100%%' height='100%%' src='%s'></img></a>",
 						TextUtils.htmlEncode(custom.link), TextUtils.htmlEncode(custom.imageLink));
 		if (TextUtils.isEmpty(html)) {
@@ -165,7 +163,7 @@ public class PublicCustomAdapter extends AndroidAdapter {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			onAdClick();
-			openLink(custom.type == 6 ? url : custom.link);
+			openLink(custom.type == CUSTOM_TYPE_HTML ? url : custom.link);
 			return true;
 		}
 

@@ -12,12 +12,8 @@ final class WebViewLoader implements Runnable{
 
 	final AXdXwXoApiAdapter adapter;
 
-	private WebViewLoader(AXdXwXoApiAdapter adapter) {
+	WebViewLoader(AXdXwXoApiAdapter adapter) {
 		this.adapter = adapter;
-	}
-
-	WebViewLoader(AXdXwXoApiAdapter adapter, byte flag) {
-		this(adapter);
 	}
 
 	public final void run() {
@@ -36,7 +32,7 @@ final class WebViewLoader implements Runnable{
 					adapter.webView = new WebView(adapter.activity);
 					// The client is set before loadUrl so that onPageFinished reports the result
 					// for this load.
-					adapter.webView.setWebViewClient(new AdWebViewClient(adapter, (byte) 0));
+					adapter.webView.setWebViewClient(new AdWebViewClient(adapter));
 					adapter.webView.getSettings().setJavaScriptEnabled(true);
 
 					adapter.webView.loadUrl(adurl);
