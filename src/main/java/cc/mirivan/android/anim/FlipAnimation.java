@@ -18,12 +18,12 @@ public final class FlipAnimation extends Animation {
 	 */
 	private Camera camera;
 	
-	private FlipListener l;
+	private FlipListener listener;
 
     private boolean rotateAroundY = true;
 	
 	public final void setListener(FlipListener listener) {
-		l = listener;
+		this.listener = listener;
 	}
 
 	private final float pivotX;
@@ -34,8 +34,8 @@ public final class FlipAnimation extends Animation {
 	 * A true last argument makes the flip turn with rotateY, around the vertical axis. A false one
 	 * makes it turn with rotateX.
 	 */
-	public FlipAnimation(float pivotX, float pivotY, boolean reverse, boolean X_AXIS) {
-        this.rotateAroundY = X_AXIS;
+	public FlipAnimation(float pivotX, float pivotY, boolean reverse, boolean rotateAroundY) {
+        this.rotateAroundY = rotateAroundY;
 		this.pivotX = pivotX;
 		this.pivotY = pivotY;
 		this.reverseDirection = reverse;
@@ -46,19 +46,19 @@ public final class FlipAnimation extends Animation {
 	@Override
 	protected final void applyTransformation(float interpolatedTime, Transformation transformation) {
 		// callback
-		if (l != null) l.onProgress(interpolatedTime);
+		if (listener != null) listener.onProgress(interpolatedTime);
 
 		// start angle
 		float start = 0;
 
 		// direction vector
-		int f = reverseDirection ? 1 : (reverseDirection ? 0 : -1);
+		int direction = reverseDirection ? 1 : -1;
 
 		// diff = 180, if we're past the half way point
 		float diff = 180 * (interpolatedTime > 0.5 ? 1 : 0);
 
 		// end angle
-		float end = start + (180 * (float) f * interpolatedTime);
+		float end = start + (180 * direction * interpolatedTime);
 
 		// angle, turned back by half a turn past the half way point
 		final float angle = end - diff;

@@ -116,11 +116,10 @@ public class AndroidLayout extends RelativeLayout implements
 		}
 	}
 
-	private Animation createTransitionAnimation(ViewGroup subView,
-			int transition, boolean islast) {
-		AdapterFactory adapterFactory = new AdapterFactory();
-		return adapterFactory.createAnimation(transition, subView,
-				(Activity) activityReference.get(), islast);
+	private Animation createTransitionAnimation(ViewGroup view,
+			int transition, boolean incoming) {
+		return new AdapterFactory().createAnimation(transition, view,
+				(Activity) activityReference.get(), incoming);
 	}
 
 	private void init(Activity activity, String keyString, int adType,
@@ -173,10 +172,9 @@ public class AndroidLayout extends RelativeLayout implements
 		layout.timer.schedule(new ViewSwitchTask(layout, group), 820L);
 	}
 
-	/* 结束动画状态，参数不被使用 */
-	static boolean stopAnimating(AndroidLayout layout, boolean animating) {
+	/* 结束动画状态 */
+	static void stopAnimating(AndroidLayout layout) {
 		layout.animating = false;
-		return false;
 	}
 
 	static void loadInstalledApps(AndroidLayout layout) {
@@ -286,8 +284,7 @@ public class AndroidLayout extends RelativeLayout implements
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					subviewW, subviewH);
 
-			// -1 is RelativeLayout.TRUE.
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			try {
 				ViewParent viewParent = current.getParent();
 				if (viewParent != null) {
@@ -326,7 +323,7 @@ public class AndroidLayout extends RelativeLayout implements
 
 			inAnimation.setAnimationListener(new TransitionAnimationListener(this, null));
 
-			((FlipAnimation) inAnimation).setFillAfter(true);
+			inAnimation.setFillAfter(true);
 			animating = true;
 
 			superView.startAnimation(inAnimation);
@@ -372,22 +369,22 @@ public class AndroidLayout extends RelativeLayout implements
 							subviewH = current.getMeasuredHeight();
 						}
 					}
-					boolean baneerAnimateOff = false;
+					boolean sizeUnknown = false;
 					// Still too small: the close layout spans the full width and aligns to the
 					// ad's right edge through id 10001.
 					if (subviewW <= 100 || subviewH <= 20) {
-						baneerAnimateOff = true;
+						sizeUnknown = true;
 						current.setId(10001);
 
 						layoutParams = new RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.FILL_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT);
-						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 10001);
 					} else {
 						layoutParams = new RelativeLayout.LayoutParams(
 								subviewW, subviewH);
-						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					}
 					if (closeLayout != null) {
 						if (closeButton != null) {
@@ -395,12 +392,10 @@ public class AndroidLayout extends RelativeLayout implements
 						}
 					}
 					// 视图切换需要把关闭按钮换个位置，这里让其每次都是最新的
-					if (baneerAnimateOff) {
-						closeLayout = null;
+					if (sizeUnknown) {
 						closeLayout = new CloseButtonLayout(this, activity,
 								current, activity, superView);
 					} else {
-						closeLayout = null;
 						closeLayout = new RelativeLayout(activity);
 
 						// Built once and reused. For type 2 the button is centred vertically with
@@ -412,7 +407,7 @@ public class AndroidLayout extends RelativeLayout implements
 								closeButtonParams = new RelativeLayout.LayoutParams(
 										bitmap.getWidth(), bitmap.getHeight());
 								closeButtonParams.addRule(
-										RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+										RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 								closeButtonParams.addRule(
 										RelativeLayout.CENTER_VERTICAL);
 								closeButtonParams.setMargins(0, 0, 10, 0);
@@ -421,12 +416,11 @@ public class AndroidLayout extends RelativeLayout implements
 								closeButtonParams = new RelativeLayout.LayoutParams(
 										bitmap.getWidth(), bitmap.getHeight());
 								closeButtonParams.addRule(
-										RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+										RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 								closeButtonParams.setMargins(0, 0, 0, 0);
 							}
 						}
 						if (closeButton == null) {
-							closeButton = null;
 							closeButton = new Button(activity);
 							closeButton.setBackgroundDrawable(closeDrawable);
 						} else {
@@ -451,8 +445,7 @@ public class AndroidLayout extends RelativeLayout implements
 		subView = current;
 
 		if (core != null && current != null) {
-			Thread readyThread = new SubViewReadyThread(this, current);
-			readyThread.start();
+			new SubViewReadyThread(this, current).start();
 		}
 
 	}
@@ -560,7 +553,7 @@ public class AndroidLayout extends RelativeLayout implements
 					0, TimeUnit.SECONDS);
 		}
 		this.infoFinishedFlag = true;
-		AndroidLayout.this.changeAdViewState();
+		this.changeAdViewState();
 	}
 
 	@Override
@@ -605,8 +598,8 @@ public class AndroidLayout extends RelativeLayout implements
 								&& touchX >= leftX && touchX <= rightX) {
 							// A listener returning true handles the close itself; otherwise the
 							// layout is hidden.
-							boolean deliversCloseAction = androidListener != null ? androidListener
-									.onCloseAd() : false;
+							boolean deliversCloseAction = androidListener != null && androidListener
+									.onCloseAd();
 							if (!deliversCloseAction) {
 								adsMogoLayout.setVisibility(View.GONE);
 							}

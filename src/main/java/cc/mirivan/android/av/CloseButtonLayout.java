@@ -37,8 +37,8 @@ final class CloseButtonLayout extends RelativeLayout {
 			height = bitmap.getHeight();
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		addView(closeButton, params);
 	}
 }

@@ -1,6 +1,7 @@
 package cc.mirivan.android.av;
 
 import cc.mirivan.android.adp.AndroidAdapter;
+import cc.mirivan.android.interstitial.InterstitialManager;
 
 import java.util.HashMap;
 
@@ -18,13 +19,12 @@ final class DelayedResultRunnable implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		cc.mirivan.android.interstitial.InterstitialManager.getInstance();
-		HashMap localHashMap = cc.mirivan.android.interstitial.InterstitialManager.getAdapters();
-		if ((localHashMap != null)
-				&& (localHashMap.containsKey(owner.host.adapterKey)))
-			if ((AndroidAdapter)localHashMap
+		HashMap<String, AndroidAdapter> adapters = InterstitialManager.getAdapters();
+		if ((adapters != null)
+				&& (adapters.containsKey(owner.host.adapterKey)))
+			if (adapters
 					.get(owner.host.adapterKey) != null)
-				((AndroidAdapter)localHashMap
-						.get(owner.host.adapterKey)).onInterstitialVideoSendResult(true);
+				adapters
+						.get(owner.host.adapterKey).onInterstitialVideoSendResult(true);
 	}
 }

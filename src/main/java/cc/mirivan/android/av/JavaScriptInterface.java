@@ -29,12 +29,12 @@ public final class JavaScriptInterface {
 	public final void adsmogoImageOnload() {
 		L.d("AdsMOGO SDK", "mogo FUll adsmogoImageOnload");
 		if (dialog.adapter != null) {
-			final AndroidConfigInterface configInterface = (AndroidConfigInterface) dialog.adapter.adsMogoConfigInterfaceReference
+			final AndroidConfigInterface configInterface = dialog.adapter.adsMogoConfigInterfaceReference
 					.get();
 			if (configInterface != null) {
 				final Handler handler = configInterface.getHandler();
 				if (handler != null) {
-					handler.post(new ImageLoadTask(dialog, 2));
+					handler.post(new ImageLoadTask(dialog, ImageLoadTask.LOADED));
 				}
 			}
 		}

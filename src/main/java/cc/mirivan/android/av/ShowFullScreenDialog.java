@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -79,7 +80,7 @@ public class ShowFullScreenDialog {
 	 * 订阅屏幕旋转
 	 */
 	OrientationEventListener orientationListener = null;
-	int orientation = -1;
+	int orientation = OrientationEventListener.ORIENTATION_UNKNOWN;
 	/**
 	 * AndroidAdapter
 	 */
@@ -146,33 +147,33 @@ public class ShowFullScreenDialog {
 				double realScale = (scale1 >= scale2) ? scale1 : scale2;
 				int realWidth = (int) (640 * realScale);
 				int realHeight = (int) (1136 * realScale);
-				int horizontalScale = realWidth - whs[0];
-				int verticalScale = realHeight - whs[1];
-				int _horizontal = 0;
-				int _vertical = 0;
+				int horizontalOverflow = realWidth - whs[0];
+				int verticalOverflow = realHeight - whs[1];
+				int horizontalOffset = 0;
+				int verticalOffset = 0;
 				if (horizontal) {
-					if (horizontalScale > verticalScale) {
-						_horizontal = horizontalScale / 2;
-					} else if (verticalScale > horizontalScale) {
-						_vertical = verticalScale / 2;
+					if (horizontalOverflow > verticalOverflow) {
+						horizontalOffset = horizontalOverflow / 2;
+					} else if (verticalOverflow > horizontalOverflow) {
+						verticalOffset = verticalOverflow / 2;
 					}
-					if (adConfig != null && adConfig.type == 6) {
+					if (adConfig != null && adConfig.type == AndroidAdapter.CUSTOM_TYPE_HTML) {
 						showFullAdDialog(webView, true, whs[1], whs[0], 0, 0);
 					} else {
 						showFullAdDialog(view, true, realHeight, realWidth,
-								_vertical, _horizontal);
+								verticalOffset, horizontalOffset);
 					}
 				} else {
-					if (horizontalScale > verticalScale) {
-						_horizontal = horizontalScale / 2;
-					} else if (verticalScale > horizontalScale) {
-						_vertical = verticalScale / 2;
+					if (horizontalOverflow > verticalOverflow) {
+						horizontalOffset = horizontalOverflow / 2;
+					} else if (verticalOverflow > horizontalOverflow) {
+						verticalOffset = verticalOverflow / 2;
 					}
-					if (adConfig != null && adConfig.type == 6) {
+					if (adConfig != null && adConfig.type == AndroidAdapter.CUSTOM_TYPE_HTML) {
 						showFullAdDialog(webView, true, whs[0], whs[1], 0, 0);
 					} else {
 						showFullAdDialog(view, true, realWidth, realHeight,
-								_horizontal, _vertical);
+								horizontalOffset, verticalOffset);
 					}
 				}
 			} else {
@@ -233,14 +234,14 @@ public class ShowFullScreenDialog {
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			// 不使用缓存
-			webView.getSettings().setCacheMode(2);
+			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 			webView.getSettings().setDefaultTextEncodingName("UTF-8");
-			webView.setScrollBarStyle(33554432);
+			webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			webView.setWebViewClient(new FullAdWebViewClient(this));
 			webView.addJavascriptInterface(new JavaScriptInterface(this),
 					"javaScriptInterface");
 			webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
-			if (adConfig.type == 6) {
+			if (adConfig.type == AndroidAdapter.CUSTOM_TYPE_HTML) {
 				webView.setOnTouchListener(new WebViewTouchListener(this));
 			}
 		}
@@ -280,7 +281,7 @@ public class ShowFullScreenDialog {
 	 * @return boolean
 	 */
 	public boolean getDialogIsOpened() {
-		return dialog != null ? dialog.isShowing() : false;
+		return dialog != null && dialog.isShowing();
 	}
 
 	/**
@@ -438,17 +439,17 @@ public class ShowFullScreenDialog {
 			contentContainer.addView(closeButton, closeLayoutParams);
 		}
 
-		RelativeLayout _rootLayout = new RelativeLayout(activity);
+		RelativeLayout centeringLayout = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		contentLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		_rootLayout.addView(contentContainer, contentLayoutParams);
-		RelativeLayout.LayoutParams _rootLayoutParams = new RelativeLayout.LayoutParams(
+		centeringLayout.addView(contentContainer, contentLayoutParams);
+		RelativeLayout.LayoutParams centeringLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		_rootLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		rootLayout.addView(_rootLayout, _rootLayoutParams);
+		centeringLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		rootLayout.addView(centeringLayout, centeringLayoutParams);
 		dialog.setContentView(rootLayout);
 
 		dialog.setOnKeyListener(new DialogKeyListener(this));
@@ -523,7 +524,7 @@ public class ShowFullScreenDialog {
 						.format("<a href='http://www.adsmogo.com'><img onError=\"window.javaScriptInterface.adsmogoImageOnError();\" onload=\"window.javaScriptInterface.adsmogoImageOnload();\" width='%s' height='%s' src='%s'></img></a>",
 								"100%", "100%", imageLink);
 				break;
-			case 6:
+			case AndroidAdapter.CUSTOM_TYPE_HTML:
 				html = adConfig.adText;
 				break;
 			default:
@@ -537,7 +538,7 @@ public class ShowFullScreenDialog {
 			} else {
 				try {
 					if (adapter != null) {
-						final AndroidConfigInterface configInterface = (AndroidConfigInterface) adapter.adsMogoConfigInterfaceReference
+						final AndroidConfigInterface configInterface = adapter.adsMogoConfigInterfaceReference
 								.get();
 						if (configInterface != null) {
 							final Handler handler = configInterface

@@ -25,7 +25,7 @@ final class TransitionAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		AndroidLayout.stopAnimating(layout, false);
+		AndroidLayout.stopAnimating(layout);
 	}
 
 	@Override
