@@ -34,7 +34,7 @@ public class FyppActivity extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // This ends the whole process, not only this activity, so onDestroy and the other
                 // activities' lifecycle callbacks may never run.
@@ -51,7 +51,7 @@ public class FyppActivity extends Activity {
 
         linearLayout.addView(button);
         // The splash ad receives this layout, which already holds the exit button.
-        AndroidSplash adsMogoSplash = new AndroidSplash(FyppActivity.this, Constanct.mogoID, linearLayout, -1, -1);
+        AndroidSplash adsMogoSplash = new AndroidSplash(FyppActivity.this, Constanct.mogoID, linearLayout, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
         adsMogoSplash.setAndroidSplashListener(new AndroidSplashListener() {
 

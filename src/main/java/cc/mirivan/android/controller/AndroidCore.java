@@ -219,7 +219,7 @@ public class AndroidCore implements AndroidCoreListener {
 			reportRequest((Ration) ration.clone(), 1);
 			L.d_developer("AdsMOGO SDK", String.format(
 					"request ad info: \nkey: %s\nnid: %s\ntype: %s\nname:%s",
-					new Object[] { ration.key, ration.nid, ration.type, ration.name }));
+					ration.key, ration.nid, ration.type, ration.name));
 			try {
 				adapter.handle();
 			} catch (Exception e) {

@@ -12,7 +12,7 @@ final class AdapterCleanupTask implements Runnable
 {
   private WeakReference<AndroidAdapter> adapterRef;
 
-  AdapterCleanupTask(AndroidInterstitialCore paramAndroidInterstitialCore, WeakReference adapterRef)
+  AdapterCleanupTask(WeakReference<AndroidAdapter> adapterRef)
   {
     this.adapterRef = adapterRef;
   }
@@ -22,7 +22,7 @@ final class AdapterCleanupTask implements Runnable
   {
     if (adapterRef != null)
     {
-      AndroidAdapter adapter = (AndroidAdapter)adapterRef.get();
+      AndroidAdapter adapter = adapterRef.get();
       if (adapter != null)
       {
         adapter.finish();

@@ -19,10 +19,10 @@ final class AdapterRequestTask implements Runnable {
 	private Ration ration;
 	private AndroidInterstitialCore core;
 
-	public AdapterRequestTask(AndroidInterstitialCore pFullCore,
-			Ration pRation) {
-		this.core = pFullCore;
-		this.ration = pRation;
+	public AdapterRequestTask(AndroidInterstitialCore core,
+			Ration ration) {
+		this.core = core;
+		this.ration = ration;
 	}
 
 	@Override
@@ -47,27 +47,25 @@ final class AdapterRequestTask implements Runnable {
 			}
 			L.d_developer("AdsMOGO SDK", String.format(
 					"request ad info: \nkey: %s\nnid: %s\ntype: %s\nname:%s",
-					new Object[] { this.ration.key, this.ration.nid,
-							this.ration.type, this.ration.name }));
+					this.ration.key, this.ration.nid,
+							this.ration.type, this.ration.name));
 			// Finishes the most recently inserted adapter before the new one takes over. Its map
 			// entry stays.
 			if ((core.adapterMap != null)
 					&& (core.adapterMap.size() > 0)) {
 				String key = null;
-				@SuppressWarnings("rawtypes")
-				Iterator iterator = core.adapterMap.keySet().iterator();
+				Iterator<String> iterator = core.adapterMap.keySet().iterator();
 				// the last inserted key belongs to the most recent adapter
 				while (iterator.hasNext()) {
-					key = (String) iterator.next();
+					key = iterator.next();
 				}
 				if (!TextUtils.isEmpty(key)) {
-					@SuppressWarnings("unchecked")
-					WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) core.adapterMap
+					WeakReference<AndroidAdapter> adapterRef = core.adapterMap
 							.get(key);
-					AndroidAdapter adapter1 = (AndroidAdapter) adapterRef
+					AndroidAdapter previousAdapter = adapterRef
 							.get();
-					if (adapter1 != null) {
-						adapter1.finish();
+					if (previousAdapter != null) {
+						previousAdapter.finish();
 					}
 				}
 			}

@@ -59,7 +59,7 @@ public class AndroidInterstitial
   }
 
   public AndroidInterstitial(Activity activity, String adId, boolean isRotate, ViewGroup container) {
-    // adType 3 is the one logged as the video SDK. This path also skips AdsLogLine.
+    // adType 3 is the one logged as the video SDK. This path also skips logIsRotate.
     initInterstitial(activity, adId, isRotate, 3, true, container);
   }
 
@@ -71,11 +71,11 @@ public class AndroidInterstitial
    * Always passes adType 1, whatever adType is given.
    */
   private void startInit(Activity activity, String adId, boolean isRotate, int adType, boolean isInfoPending) {
-    AdsLogLine(isRotate);
+    logIsRotate(isRotate);
     initInterstitial(activity, adId, isRotate, 1, isInfoPending, null);
   }
 
-  private static void AdsLogLine(boolean isRotate) {
+  private static void logIsRotate(boolean isRotate) {
     L.i("AdsMOGO SDK", "AndroidInterstitial isRotate\uff1a" + isRotate);
   }
 
@@ -83,15 +83,15 @@ public class AndroidInterstitial
   {
     L.i("AdsMOGO SDK", "AndroidInterstitial isRotate\uff1a" + isRotate);
     // Walk up to the top-level parent activity
-    Activity tempActivity = activity;
+    Activity topActivity = activity;
     try {
-      while (tempActivity.isChild())
-        tempActivity = tempActivity.getParent();
+      while (topActivity.isChild())
+        topActivity = topActivity.getParent();
     }
     catch (Exception e)
     {
       // If walking the parent chain fails, the given activity is used.
-      tempActivity = activity;
+      topActivity = activity;
     }
     if (adType == 3) {
       L.d_developer("AdsMOGO SDK", "Welcome to use MogoVideo SDK 1.4.5\nYour appId is " + adId);
@@ -100,7 +100,7 @@ public class AndroidInterstitial
       L.d_developer("AdsMOGO SDK", "Welcome to use MogoInterstitial SDK 1.4.5\nYour appId is " + adId);
     }
     L.d("AdsMOGO SDK", "Internal version number :319");
-    this.activityReference = new WeakReference(tempActivity);
+    this.activityReference = new WeakReference(topActivity);
     if (activity != null) {
       try {
         Intent intent = new Intent(activity, AndroidWebView.class);
@@ -111,16 +111,16 @@ public class AndroidInterstitial
           Log.e("AdsMOGO SDK", "You havn't register AndroidWebView at AndroidManifest");
           Log.e("AdsMOGO SDK", "You havn't register AndroidWebView at AndroidManifest");
           Log.e("AdsMOGO SDK", "You havn't register AndroidWebView at AndroidManifest");
-          Toast.makeText(activity, "You havn't register AndroidWebView at AndroidManifest", 1).show();
+          Toast.makeText(activity, "You havn't register AndroidWebView at AndroidManifest", Toast.LENGTH_LONG).show();
         }
       }
       catch (Exception e) {
       }
     }
-    Intent intent = new Intent(activity, UpdateService.class);
-    Intent i = new Intent(activity, CountService.class);
+    Intent updateServiceIntent = new Intent(activity, UpdateService.class);
+    Intent countServiceIntent = new Intent(activity, CountService.class);
     // cpaServiceFlag becomes "0" only when both services resolve, and "1" otherwise.
-    if ((activity.getPackageManager().resolveService(intent, 0) != null) && (activity.getPackageManager().resolveService(i, 0) != null))
+    if ((activity.getPackageManager().resolveService(updateServiceIntent, 0) != null) && (activity.getPackageManager().resolveService(countServiceIntent, 0) != null))
     {
       L.d("AdsMOGO SDK", "cpaServiec  is  configured");
       AndroidUtil.cpaServiceFlag = "0";
@@ -134,7 +134,7 @@ public class AndroidInterstitial
 
     this.isRotate = isRotate;
 
-    this.scheduler.schedule(new ConfigInitTask(this, this, tempActivity, adId, isRotate, adType, container), 0L, TimeUnit.SECONDS);
+    this.scheduler.schedule(new ConfigInitTask(this, topActivity, adId, isRotate, adType, container), 0L, TimeUnit.SECONDS);
   }
 
   public static void clear()
@@ -148,7 +148,7 @@ public class AndroidInterstitial
   }
 
   @Override
-  public void addMogoView(ViewGroup container, RelativeLayout.LayoutParams parm) {
+  public void addMogoView(ViewGroup container, RelativeLayout.LayoutParams params) {
   }
 
   public void clearThread() {
@@ -189,7 +189,7 @@ public class AndroidInterstitial
 
   public boolean getInterstitialAdStart()
   {
-    return this.core != null ? this.core.isReady() : false;
+    return this.core != null && this.core.isReady();
   }
 
   public final AndroidInterstitialListener getListener()
@@ -312,7 +312,7 @@ public class AndroidInterstitial
   }
 
   @Override
-  public void setCloseButtonVisibility(int status)
+  public void setCloseButtonVisibility(int visibility)
   {
   }
 

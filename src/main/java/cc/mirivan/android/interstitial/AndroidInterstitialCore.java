@@ -44,8 +44,7 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 	 */
 	String currentKey;
 	private String succeedKey;
-	@SuppressWarnings("rawtypes")
-	LinkedHashMap adapterMap;
+	LinkedHashMap<String, WeakReference<AndroidAdapter>> adapterMap;
 	private Timer rotateTimer;
 	private RationManager rationManager;
 	private AndroidInterstitialListener listener;
@@ -55,20 +54,20 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 	 * Each constructor sets only one of listener and videoListener, so every callback checks both
 	 * for null.
 	 */
-	public AndroidInterstitialCore(AndroidInterstitial cloudInterstitial,
-			AndroidInterstitialListener cloudInterstitialListener) {
-		interstitial = cloudInterstitial;
-		listener = cloudInterstitialListener;
+	public AndroidInterstitialCore(AndroidInterstitial interstitial,
+			AndroidInterstitialListener listener) {
+		this.interstitial = interstitial;
+		this.listener = listener;
 		rationManager = new RationManager(interstitial.getAndroidConfigCenter());
-		adapterMap = new LinkedHashMap();
+		adapterMap = new LinkedHashMap<String, WeakReference<AndroidAdapter>>();
 	}
 
-	public AndroidInterstitialCore(AndroidInterstitial cloudInterstitial,
+	public AndroidInterstitialCore(AndroidInterstitial interstitial,
 			AndroidVideoListener videoListener) {
-		interstitial = cloudInterstitial;
+		this.interstitial = interstitial;
 		this.videoListener = videoListener;
 		rationManager = new RationManager(interstitial.getAndroidConfigCenter());
-		adapterMap = new LinkedHashMap();
+		adapterMap = new LinkedHashMap<String, WeakReference<AndroidAdapter>>();
 	}
 
 	/**
@@ -76,7 +75,7 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 	 * current adapter is reported with type 3 and dropped, the listener is told of the failure,
 	 * and a retry is scheduled if rotation is on.
 	 */
-	final void requestNextRation(int pRequestType) {
+	final void requestNextRation(int requestType) {
 		if (rationManager == null) {
 			L.e("AdsMOGO SDK", "full core rationManager is null");
 			return;
@@ -86,36 +85,35 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 					"Sum of ration weights is 0 - no ads to be shown");
 			return;
 		}
-		boolean lInitial = pRequestType == initialType;
+		boolean initial = requestType == initialType;
 		this.requesting = true;
-		Ration lRation = null;
+		Ration nextRation = null;
 		try {
-			lRation = this.rationManager.getNextRation(lInitial);
-		} catch (Exception lException) {
+			nextRation = this.rationManager.getNextRation(initial);
+		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "full core getNextRation err:"
-					+ lException);
-			lRation = null;
+					+ e);
+			nextRation = null;
 		}
-		L.i("AdsMOGO SDK", "private void core ration -->" + lRation);
-		if (lRation != null) {
+		L.i("AdsMOGO SDK", "private void core ration -->" + nextRation);
+		if (nextRation != null) {
 			// The previous adapter leaves the map now and is finished on the handler before the
 			// new one is built.
 			clearCurrentAdapter();
-			this.interstitial.handler.post(new AdapterRequestTask(this, lRation));
+			this.interstitial.handler.post(new AdapterRequestTask(this, nextRation));
 			return;
 		}
 		if ((adapterMap != null) && (!adapterMap.isEmpty()) && currentKey != null) {
-			@SuppressWarnings("unchecked")
-			WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+			WeakReference<AndroidAdapter> adapterRef = adapterMap
 					.get(currentKey);
 			if (adapterRef != null) {
-				AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+				AndroidAdapter adapter = adapterRef.get();
 				if (adapter != null) {
 					// Reported on a clone so the adapter's own ration is left unchanged.
 					Ration ration = (Ration) adapter.getRation().clone();
-					if ((9 == ration.type) || (27 == ration.type)
-							|| (45 == ration.type) || (48 == ration.type)
-							|| (54 == ration.type)) {
+					if ((AndroidAdapter.NETWORK_TYPE_CUSTOM == ration.type) || (AndroidAdapter.NETWORK_TYPE_MOGO == ration.type)
+							|| (AndroidAdapter.NETWORK_TYPE_EXCHANGE == ration.type) || (AndroidAdapter.NETWORK_TYPE_PREMIUMAD == ration.type)
+							|| (AndroidAdapter.NETWORK_TYPE_RECOMMENDAD == ration.type)) {
 						// For these types the nid is reported as a fixed value.
 						ration.nid = "00000000000000000000000000000000";
 					}
@@ -163,13 +161,13 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 	 * Only one rotation is pending at a time. Any earlier timer is cancelled, and a new Timer is
 	 * made because a cancelled one cannot schedule again. The task runs on the timer's own thread.
 	 */
-	void scheduleRotate(int pDelay, int requestType) {
+	void scheduleRotate(int delay, int requestType) {
 		if (rotateTimer != null) {
 			rotateTimer.cancel();
 		}
 		rotateTimer = new Timer();
 		rotateTimer.schedule(new RotateTask(this, requestType),
-				pDelay);
+				delay);
 	}
 
 	/**
@@ -177,12 +175,12 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 	 * any other type as 0. The type values used here are 1 when a request starts or an ad is
 	 * shown, 2 on load success or play end, and 3 when no ration is left.
 	 */
-	void reportRequest(Ration pRation, int type) {
-		RequestInfo lRequestInfo = new RequestInfo((Context) interstitial
+	void reportRequest(Ration ration, int type) {
+		RequestInfo requestInfo = new RequestInfo((Context) interstitial
 				.getActivityReference().get());
-		lRequestInfo.setRation(pRation);
-		lRequestInfo.setAppId(interstitial.getAndroidConfigCenter().getAppid());
-		lRequestInfo.setConfigData(interstitial.getAndroidConfigCenter().adsMogoConfigDataList
+		requestInfo.setRation(ration);
+		requestInfo.setAppId(interstitial.getAndroidConfigCenter().getAppid());
+		requestInfo.setConfigData(interstitial.getAndroidConfigCenter().adsMogoConfigDataList
 				.getCurConfigData().getData());
 		int adType = 0;
 		if (interstitial.configCenter.getAdType() == 128) {
@@ -190,13 +188,13 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 		} else if (interstitial.configCenter.getAdType() == 8) {
 			adType = 11;
 		}
-		lRequestInfo.setAdType(adType);
-		lRequestInfo.setRequestType(type);
+		requestInfo.setAdType(adType);
+		requestInfo.setRequestType(type);
 		Context context = null;
 		if (interstitial != null) {
 			context = (Context) interstitial.getActivityReference().get();
 		}
-		new Thread(new InfoSendTask(this, lRequestInfo,
+		new Thread(new InfoSendTask(requestInfo,
 				context)).start();
 	}
 
@@ -208,12 +206,11 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 		if (interstitial == null) {
 			return;
 		}
-		@SuppressWarnings("unchecked")
-		WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+		WeakReference<AndroidAdapter> adapterRef = adapterMap
 				.remove(currentKey);
 		Handler handler = interstitial.getHandler();
 		if (handler != null) {
-			handler.post(new AdapterCleanupTask(this, adapterRef));
+			handler.post(new AdapterCleanupTask(adapterRef));
 		}
 	}
 
@@ -229,13 +226,12 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 		if (adapterMap == null) {
 			return;
 		}
-		@SuppressWarnings("unchecked")
-		WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+		WeakReference<AndroidAdapter> adapterRef = adapterMap
 				.get(currentKey);
 		if (adapterRef == null) {
 			return;
 		}
-		AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+		AndroidAdapter adapter = adapterRef.get();
 		if (adapter == null) {
 			return;
 		}
@@ -251,13 +247,12 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 
 	public final void pauseVideo() {
 		if (adapterMap != null) {
-			@SuppressWarnings("unchecked")
-			WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+			WeakReference<AndroidAdapter> adapterRef = adapterMap
 					.get(currentKey);
 			if (adapterRef == null) {
 				return;
 			}
-			AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+			AndroidAdapter adapter = adapterRef.get();
 			if (adapter != null) {
 				adapter.PauseVideo();
 			}
@@ -266,11 +261,10 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 
 	public final void resumeVideo() {
 		if (adapterMap != null) {
-			@SuppressWarnings("unchecked")
-			WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+			WeakReference<AndroidAdapter> adapterRef = adapterMap
 					.get(currentKey);
 			if (adapterRef != null) {
-				AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+				AndroidAdapter adapter = adapterRef.get();
 				if (adapter != null) {
 					adapter.ResumeVideo();
 				}
@@ -288,13 +282,12 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 				|| (adapterMap.isEmpty())) {
 			return;
 		}
-		@SuppressWarnings("unchecked")
-		WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+		WeakReference<AndroidAdapter> adapterRef = adapterMap
 				.get(succeedKey);
 		if (adapterRef == null) {
 			return;
 		}
-		AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+		AndroidAdapter adapter = adapterRef.get();
 
 		if (adapter == null) {
 			return;
@@ -309,7 +302,7 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 				this.clickReported = true;
 				this.listener.onInterstitialClickAd(adName);
 				new Thread(new ClickReportTask(
-						this, interstitial, ration)).start();
+						interstitial, ration)).start();
 			}
 		}
 		if (this.videoListener != null) {
@@ -322,7 +315,7 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 				this.clickReported = true;
 				this.videoListener.onVideoClickAd(adName);
 				new Thread(new ClickReportTask(
-						this, interstitial, ration)).start();
+						interstitial, ration)).start();
 			}
 		}
 	}
@@ -332,13 +325,12 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 	 */
 	public final void showInterstitial() {
 		if (adapterMap != null) {
-			@SuppressWarnings("unchecked")
-			WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+			WeakReference<AndroidAdapter> adapterRef = adapterMap
 					.get(currentKey);
 			if (adapterRef == null) {
 				return;
 			}
-			AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+			AndroidAdapter adapter = adapterRef.get();
 			if (adapter != null) {
 				if (!adapter.isReadyed()) {
 					return;
@@ -357,11 +349,10 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 	 */
 	public final boolean isReady() {
 		if (adapterMap != null) {
-			@SuppressWarnings("unchecked")
-			WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+			WeakReference<AndroidAdapter> adapterRef = adapterMap
 					.get(currentKey);
 			if (adapterRef != null) {
-				AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+				AndroidAdapter adapter = adapterRef.get();
 				if (adapter != null) {
 					return adapter.isReadyed();
 				}
@@ -373,11 +364,10 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 
 	public final void closeInterstitial() {
 		if (adapterMap != null) {
-			@SuppressWarnings("unchecked")
-			WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+			WeakReference<AndroidAdapter> adapterRef = adapterMap
 					.get(currentKey);
 			if (adapterRef != null) {
-				AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+				AndroidAdapter adapter = adapterRef.get();
 				if (adapter != null) {
 					adapter.closeInterstitialAD();
 				}
@@ -469,13 +459,12 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 	 */
 	@Override
 	public void playEnd() {
-		@SuppressWarnings("unchecked")
-		WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+		WeakReference<AndroidAdapter> adapterRef = adapterMap
 				.get(succeedKey);
 		if (adapterRef == null) {
 			return;
 		}
-		AndroidAdapter adapter = (AndroidAdapter) adapterRef
+		AndroidAdapter adapter = adapterRef
 				.get();
 		if (adapter == null) {
 			return;
@@ -502,11 +491,10 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 		this.requesting = false;
 
 		if (!(TextUtils.isEmpty(succeedKey))) {
-			@SuppressWarnings("unchecked")
-			WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+			WeakReference<AndroidAdapter> adapterRef = adapterMap
 					.remove(succeedKey);
 			if (adapterRef != null) {
-				AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+				AndroidAdapter adapter = adapterRef.get();
 				if (adapter != null) {
 					adapter.clearCache();
 				}
@@ -517,11 +505,10 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 		succeedKey = currentKey;
 		// A first click on the new ad is counted and reported again.
 		this.clickReported = false;
-		@SuppressWarnings("unchecked")
-		WeakReference<AndroidAdapter> adapterRef = (WeakReference<AndroidAdapter>) adapterMap
+		WeakReference<AndroidAdapter> adapterRef = adapterMap
 				.get(succeedKey);
 		if (adapterRef != null) {
-			AndroidAdapter adapter = (AndroidAdapter) adapterRef.get();
+			AndroidAdapter adapter = adapterRef.get();
 			if (adapter != null) {
 				reportRequest((Ration) adapter.getRation().clone(), 2);
 			}
@@ -531,7 +518,7 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 			AndroidAdapter adapter = null;
 			String adName = "";
 			if ((adapterMap != null) && (adapterRef != null)) {
-				adapter = (AndroidAdapter) adapterRef.get();
+				adapter = adapterRef.get();
 				if (adapter != null) {
 					Ration ration = adapter.getRation();
 					if (ration != null) {
@@ -549,7 +536,7 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 			AndroidAdapter adapter = null;
 			String adName = "";
 			if ((adapterMap != null) && (adapterRef != null)) {
-				adapter = (AndroidAdapter) adapterRef.get();
+				adapter = adapterRef.get();
 				if (adapter != null) {
 					Ration ration = adapter.getRation();
 					if (ration != null) {
@@ -565,7 +552,7 @@ public class AndroidInterstitialCore implements AndroidCoreListener,
 
 	@Override
 	public void requestAdSuccess(ViewGroup adsMogoLayout, int type,
-			int requestType, int requestSubType) {
+			int width, int height) {
 	}
 
 	/**

@@ -27,7 +27,7 @@ public abstract interface AndroidInterstitialListener
    * 
    *@category关闭全屏
    */
-  public abstract void onInterstitialCloseAd(boolean paramBoolean);
+  public abstract void onInterstitialCloseAd(boolean automaticClosing);
   
   /**
    * 
@@ -68,5 +68,5 @@ public abstract interface AndroidInterstitialListener
    * 
    *@category自定义广告协议接口类
    */
-  public abstract Class getCustomEvemtPlatformAdapterClass(AndroidCustomEventPlatformEnum paramAndroidCustomEventPlatformEnum);
+  public abstract Class getCustomEvemtPlatformAdapterClass(AndroidCustomEventPlatformEnum platformEnum);
 }

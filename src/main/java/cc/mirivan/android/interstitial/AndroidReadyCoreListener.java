@@ -5,7 +5,7 @@ package cc.mirivan.android.interstitial;
  */
 public abstract interface AndroidReadyCoreListener
 {
-  public abstract void onStartReady(String paramString);
+  public abstract void onStartReady(String adName);
 
-  public abstract void onReadyed(String paramString);
+  public abstract void onReadyed(String adName);
 }

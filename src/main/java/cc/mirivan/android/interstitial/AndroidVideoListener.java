@@ -9,22 +9,22 @@ public abstract interface AndroidVideoListener
   /**
    * 开始请求视频广告
    */
-  public abstract void onVideoStartLoading(String paramString);
+  public abstract void onVideoStartLoading(String adName);
 
   /**
    * 视频广告请求成功
    */
-  public abstract void onVideoLoadingFinished(String paramString);
+  public abstract void onVideoLoadingFinished(String adName);
 
   /**
    * 视频广告真实点击
    */
-  public abstract void onVideoRealClickAd(String paramString);
+  public abstract void onVideoRealClickAd(String adName);
 
   /**
    * 点击视频广告
    */
-  public abstract void onVideoClickAd(String paramString);
+  public abstract void onVideoClickAd(String adName);
 
   /**
    * 异常

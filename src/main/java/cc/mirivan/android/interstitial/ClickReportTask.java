@@ -13,14 +13,14 @@ final class ClickReportTask implements Runnable {
 	private WeakReference<AndroidConfigInterface> interstitialRef;
 	private Ration ration;
 
-	public ClickReportTask(AndroidInterstitialCore core, AndroidInterstitial pConfigInterface, Ration pRation) {
-		interstitialRef = new WeakReference<AndroidConfigInterface>(pConfigInterface);
-		ration = pRation;
+	public ClickReportTask(AndroidInterstitial interstitial, Ration ration) {
+		interstitialRef = new WeakReference<AndroidConfigInterface>(interstitial);
+		this.ration = ration;
 	}
 
 	@Override
 	public final void run() {
-		AndroidConfigInterface aci = (AndroidConfigInterface) interstitialRef.get();
+		AndroidConfigInterface aci = interstitialRef.get();
 		if (aci != null) {
 			ClickCounter.reportClick(aci, ration);
 		}

@@ -23,15 +23,15 @@ final class ConfigInitTask implements Runnable {
 	private AndroidInterstitial interstitial;
 
 	public ConfigInitTask(AndroidInterstitial interstitial,
-			AndroidInterstitial interstitial2, Activity activity2,
-			String pAppId, boolean pIsRotate, int pAdType, ViewGroup adsMogoLayout
+			Activity activity,
+			String appId, boolean rotate, int adType, ViewGroup container
 			) {
 		this.interstitial = interstitial;
-		activity = activity2;
-		appId = pAppId;
-		rotate = pIsRotate;
-		adType = pAdType;
-		view = adsMogoLayout;
+		this.activity = activity;
+		this.appId = appId;
+		this.rotate = rotate;
+		this.adType = adType;
+		view = container;
 
 	}
 

@@ -9,8 +9,8 @@ final class ConfigLoadTask implements Runnable {
 
 	private AndroidInterstitial interstitial;
 
-	ConfigLoadTask(AndroidInterstitial cloudInterstitial) {
-		interstitial = cloudInterstitial;
+	ConfigLoadTask(AndroidInterstitial interstitial) {
+		this.interstitial = interstitial;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ final class InfoSendTask implements Runnable {
   private RequestInfo requestInfo;
   private Context context;
 
-  public InfoSendTask(AndroidInterstitialCore core, RequestInfo pRequestInfo, Context pContext)
+  public InfoSendTask(RequestInfo requestInfo, Context context)
   {
-    requestInfo = pRequestInfo;
-    context = pContext;
+    this.requestInfo = requestInfo;
+    this.context = context;
   }
 
   @Override

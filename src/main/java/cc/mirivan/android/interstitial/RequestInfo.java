@@ -21,8 +21,8 @@ public final class RequestInfo {
 	public RequestInfo() {
 	}
 
-	public RequestInfo(Context pContext) {
-		this.deviceId = GetUserInfo.getDeviceID(pContext);
+	public RequestInfo(Context context) {
+		this.deviceId = GetUserInfo.getDeviceID(context);
 		this.sdkVersion = 319;
 	}
 
@@ -30,28 +30,28 @@ public final class RequestInfo {
 		return this.appId;
 	}
 
-	public final void setAdType(int pAdType) {
-		this.adType = pAdType;
+	public final void setAdType(int adType) {
+		this.adType = adType;
 	}
 
-	public final void setRation(Ration pRation) {
-		this.ration = pRation;
+	public final void setRation(Ration ration) {
+		this.ration = ration;
 	}
 
-	public final void setAppId(String pAppId) {
-		this.appId = pAppId;
+	public final void setAppId(String appId) {
+		this.appId = appId;
 	}
 
 	public final String getConfigData() {
 		return this.configData;
 	}
 
-	public final void setRequestType(int pRequestType) {
-		this.requestType = pRequestType;
+	public final void setRequestType(int requestType) {
+		this.requestType = requestType;
 	}
 
-	public final void setConfigData(String pConfigData) {
-		this.configData = pConfigData;
+	public final void setConfigData(String configData) {
+		this.configData = configData;
 	}
 
 	public final String getDeviceId() {
@@ -60,15 +60,15 @@ public final class RequestInfo {
 
 	@Override
 	public final Object clone() {
-		RequestInfo lRequestInfo = new RequestInfo();
-		lRequestInfo.adType = this.adType;
-		lRequestInfo.appId = this.appId;
-		lRequestInfo.configData = this.configData;
-		lRequestInfo.deviceId = this.deviceId;
-		lRequestInfo.sdkVersion = this.sdkVersion;
-		lRequestInfo.ration = this.ration;
-		lRequestInfo.requestType = this.requestType;
-		return lRequestInfo;
+		RequestInfo copy = new RequestInfo();
+		copy.adType = this.adType;
+		copy.appId = this.appId;
+		copy.configData = this.configData;
+		copy.deviceId = this.deviceId;
+		copy.sdkVersion = this.sdkVersion;
+		copy.ration = this.ration;
+		copy.requestType = this.requestType;
+		return copy;
 	}
 
 	public final int getAdType() {

@@ -11,19 +11,19 @@ final class RotateTask extends TimerTask {
 	private AndroidInterstitialCore core;
 	private int requestType = 0;
 
-	public RotateTask(AndroidInterstitialCore pFullCore, int pRequestType) {
+	public RotateTask(AndroidInterstitialCore core, int requestType) {
 		super();
-		core = pFullCore;
-		requestType = pRequestType;
+		this.core = core;
+		this.requestType = requestType;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			core.requestNextRation(requestType);
-		} catch (Exception lException) {
+		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "full or video Core RotateTimerTask err:"
-					+ lException);
+					+ e);
 		}
 	}
 }

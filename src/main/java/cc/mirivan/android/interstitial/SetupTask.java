@@ -6,14 +6,14 @@ import cc.mirivan.android.controller.loader.ConfigLoader;
  * Loads the configuration through ConfigLoader on whichever thread runs this task.
  */
 final class SetupTask implements Runnable {
-	private AndroidInterstitial cloudInterstitial;
+	private AndroidInterstitial interstitial;
 
-	SetupTask(AndroidInterstitial cloudInterstitial) {
-		this.cloudInterstitial = cloudInterstitial;
+	SetupTask(AndroidInterstitial interstitial) {
+		this.interstitial = interstitial;
 	}
 
 	@Override
 	public final void run() {
-		new ConfigLoader(cloudInterstitial).load();
+		new ConfigLoader(interstitial).load();
 	}
 }

@@ -58,9 +58,9 @@ public class AndroidSplash implements AndroidConfigInterface {
 		configCenter.setCountryCode(CountryCodeUtil.getCountryCode(activity));
 		configCenter.setPngSize(AndroidScreenCalc.getPngSize(activity));
 		configCenter.setView(container);
-		Intent intent = new Intent(activity, UpdateService.class);
-		Intent i = new Intent(activity, CountService.class);
-		if ((activity.getPackageManager().resolveService(intent, 0) != null) && (activity.getPackageManager().resolveService(i, 0) != null)) {
+		Intent updateServiceIntent = new Intent(activity, UpdateService.class);
+		Intent countServiceIntent = new Intent(activity, CountService.class);
+		if ((activity.getPackageManager().resolveService(updateServiceIntent, 0) != null) && (activity.getPackageManager().resolveService(countServiceIntent, 0) != null)) {
 			L.d("AdsMOGO SDK", "cpaServiec  is  configured");
 			AndroidUtil.cpaServiceFlag = "0";
 		} else {

@@ -9,9 +9,9 @@ public interface AndroidCoreListener {
 	public abstract void requestAdSuccess(ViewGroup adView, int type);
 
 	/**
-	 * requestType and requestSubType are the width and height of the ad view.
+	 * width and height give the size of the ad view.
 	 */
-	public abstract void requestAdSuccess(ViewGroup adView, int type, int requestType, int requestSubType);
+	public abstract void requestAdSuccess(ViewGroup adView, int type, int width, int height);
 
 	public abstract void requestAdFail(ViewGroup adView);
 
