@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -16,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 import android.widget.ZoomButtonsController;
 
+import cc.mirivan.android.adp.AndroidAdapter;
 import cc.mirivan.android.controller.service.UpdateService;
 import cc.mirivan.android.model.PlatformInfo;
 
@@ -36,10 +36,6 @@ import org.json.JSONObject;
  *
  */
 public class AndroidUtilTool {
-	static {
-		new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/.Syztem/");
-	}
-
 	/**
 	 * 检查第一个标记的时效性
 	 * 
@@ -84,29 +80,29 @@ public class AndroidUtilTool {
 			// the current hour while the result stays 1.
 			if (y_m_d < mark_y_m_d) {
 				
-				String distr = mark_array[0] + "Delimiter" + nowHourStr;
-				editor.putString("mark", distr);
+				String newMark = mark_array[0] + "Delimiter" + nowHourStr;
+				editor.putString("mark", newMark);
 				editor.commit();
 				
-				writeMarkFile(markName, distr);
+				writeMarkFile(markName, newMark);
 				
 			} else if(y_m_d > mark_y_m_d){
-				String distr = mark_array[0] + "Delimiter" + nowHourStr;
-				editor.putString("mark", distr);
+				String newMark = mark_array[0] + "Delimiter" + nowHourStr;
+				editor.putString("mark", newMark);
 				editor.commit();
 
-				writeMarkFile(markName, distr);
+				writeMarkFile(markName, newMark);
 
 				result = 2;
 			}else {
 				// Same day and a later hour: 3. An earlier hour on the same day counts as already
 				// updated and returns 0 without touching anything.
 				if (h > mark_h) {
-					String distr = mark_array[0] + "Delimiter" + nowHourStr;
-					editor.putString("mark", distr);
+					String newMark = mark_array[0] + "Delimiter" + nowHourStr;
+					editor.putString("mark", newMark);
 					editor.commit();
 					
-					writeMarkFile(markName, distr);
+					writeMarkFile(markName, newMark);
 
 					result = 3;
 					
@@ -186,30 +182,30 @@ public class AndroidUtilTool {
 					// writeMarkFile replaces the contents with one fresh mark file, and the result
 					// stays 1.
 					if (listFile.length == 0) {
-						String distr = markName + "Delimiter" + getHourStamp();
-						editor.putString("mark", distr);
+						String newMark = markName + "Delimiter" + getHourStamp();
+						editor.putString("mark", newMark);
 						editor.commit();
 
-						writeMarkFile(markName, distr);
+						writeMarkFile(markName, newMark);
 						
 
 					} else if (listFile.length > 1) {
 						//清空 原有markName的目录内容   创建新标记（getHourStamp）
 						
-						String distr = markName + "Delimiter" + getHourStamp();
-						editor.putString("mark", distr);
+						String newMark = markName + "Delimiter" + getHourStamp();
+						editor.putString("mark", newMark);
 						editor.commit();
 
-						writeMarkFile(markName, distr);
+						writeMarkFile(markName, newMark);
 						
 					} else {//只有一个文件读取文件进行时间比较更新标记
 						
-						File hourStampFile = listFile[0];
-						String hourStamp = hourStampFile.getName();
+						File markFile = listFile[0];
+						String fileMark = markFile.getName();
 						
 						// The file name has the same "<markName>Delimiter<yyMMddHH>" form as the
 						// stored mark and is compared by the same rules as in syncMarkRecord.
-						String mark_array[] = hourStamp.split("Delimiter");
+						String mark_array[] = fileMark.split("Delimiter");
 						int mark_y_m_d = Integer.parseInt(mark_array[1].substring(0,
 								mark_array[1].length() - 2));
 						int mark_h = Integer.parseInt(mark_array[1].substring(mark_array[1]
@@ -224,30 +220,30 @@ public class AndroidUtilTool {
 
 						if (y_m_d < mark_y_m_d) {
 
-							String distr = mark_array[0] + "Delimiter" + nowHourStr;
-							editor.putString("mark", distr);
+							String newMark = mark_array[0] + "Delimiter" + nowHourStr;
+							editor.putString("mark", newMark);
 							editor.commit();
 							
-							writeMarkFile(markName, distr);
+							writeMarkFile(markName, newMark);
 
 						} else if(y_m_d > mark_y_m_d){
 
-							String distr = mark_array[0] + "Delimiter" + nowHourStr;
-							editor.putString("mark", distr);
+							String newMark = mark_array[0] + "Delimiter" + nowHourStr;
+							editor.putString("mark", newMark);
 							editor.commit();
 							
-							writeMarkFile(markName, distr);
+							writeMarkFile(markName, newMark);
 
 							result = 2;
 
 						} else {
 
 							if (h > mark_h) {
-								String distr = mark_array[0] + "Delimiter" + nowHourStr;
-								editor.putString("mark", distr);
+								String newMark = mark_array[0] + "Delimiter" + nowHourStr;
+								editor.putString("mark", newMark);
 								editor.commit();
 								
-								writeMarkFile(markName, distr);
+								writeMarkFile(markName, newMark);
 								
 
 								result = 3;
@@ -257,7 +253,7 @@ public class AndroidUtilTool {
 							
 								// Same hour: the file name is adopted as the stored mark, and the
 								// file itself is left as it is.
-								editor.putString("mark", hourStamp);
+								editor.putString("mark", fileMark);
 								editor.commit();					
 
 								result = 0;
@@ -319,11 +315,11 @@ public class AndroidUtilTool {
 
 			switch (platformId) {
 			
-			case 9:
-			case 27:
-			case 45:
-			case 48:
-			case 54:
+			case AndroidAdapter.NETWORK_TYPE_CUSTOM:
+			case AndroidAdapter.NETWORK_TYPE_MOGO:
+			case AndroidAdapter.NETWORK_TYPE_EXCHANGE:
+			case AndroidAdapter.NETWORK_TYPE_PREMIUMAD:
+			case AndroidAdapter.NETWORK_TYPE_RECOMMENDAD:
 				platformInfo.bannerType = 1;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.PublicCustomAdapter";
 				platformInfo.bannerSdkAdapter = "";
@@ -343,7 +339,7 @@ public class AndroidUtilTool {
 				platformInfo.splashSdkAdapter = "";
 				
 				break;
-			case 20:
+			case AndroidAdapter.NETWORK_TYPE_ZESTADZ:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.ZestAdzAdapter";
@@ -353,7 +349,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				
 				break;
-			case 18:
+			case AndroidAdapter.NETWORK_TYPE_INMOBI:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.InmobiSdkAdapter";
@@ -364,7 +360,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 44:
+			case AndroidAdapter.NETWORK_TYPE_BAIDU:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.BaiduJsonAdapter";
@@ -375,7 +371,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 21:
+			case AndroidAdapter.NETWORK_TYPE_ADCHINA:
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AXdXCXhXiXnXaApiAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AdChinaAdapter";
@@ -397,7 +393,7 @@ public class AndroidUtilTool {
 				
 				break;
 
-			case 33:
+			case AndroidAdapter.NETWORK_TYPE_ADWO:
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AXdXwXoApiAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AdwoAdapter";
@@ -412,7 +408,7 @@ public class AndroidUtilTool {
 				platformInfo.splashSdkAdapter = "cc.mirivan.android.adp.sdk.AdwoSplashAdapter";
 				
 				break;
-			case 29:
+			case AndroidAdapter.NETWORK_TYPE_DOMOB:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.DomobAdapter";
@@ -427,7 +423,7 @@ public class AndroidUtilTool {
 				platformInfo.splashSdkAdapter = "cc.mirivan.android.adp.sdk.DomobSplashAdapter";
 				
 				break;
-			case 1:
+			case AndroidAdapter.NETWORK_TYPE_ADMOB:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.GoogleAdMobAdsAdapter";
@@ -450,7 +446,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 0;
 				
 				break;
-			case 90:
+			case AndroidAdapter.NETWORK_TYPE_MOBFOX:
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.MobFoxBannerApiAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.MobFoxBannerAdapter";
@@ -461,7 +457,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 47:
+			case AndroidAdapter.NETWORK_TYPE_ZHIDIAN:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.ZhidianAdapter";
@@ -471,7 +467,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				
 				break;
-			case 67:
+			case AndroidAdapter.NETWORK_TYPE_JUDIAN:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.JuDianAdapter";
@@ -481,7 +477,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				
 				break;
-			case 32:
+			case AndroidAdapter.NETWORK_TYPE_AIRAD:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -493,7 +489,7 @@ public class AndroidUtilTool {
 				
 				break;
 
-			case 115:
+			case AndroidAdapter.NETWORK_TYPE_BEIJINGMOBILE:
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.BeiJingMobileApiAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.BeiJingMoblieAdAdapter";
@@ -504,7 +500,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 40:
+			case AndroidAdapter.NETWORK_TYPE_IZP:
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.IZPAdAdapter";
@@ -515,7 +511,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 22:
+			case AndroidAdapter.NETWORK_TYPE_WIYUN:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.WiyunAdapter";
@@ -525,7 +521,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				
 				break;
-			case 12:
+			case AndroidAdapter.NETWORK_TYPE_MDOTM:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.MdotMAdapter";
@@ -535,7 +531,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				
 				break;
-			case 7:
+			case AndroidAdapter.NETWORK_TYPE_GREYSTRIP:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.GreystripeAdapter";
@@ -546,7 +542,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 6:
+			case AndroidAdapter.NETWORK_TYPE_MILLENNIAL:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.MillennialAdapter";
@@ -557,7 +553,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 0;
 				
 				break;
-			case 26:
+			case AndroidAdapter.NETWORK_TYPE_SMART:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.SmartMADAdapter";
@@ -568,7 +564,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 24:
+			case AndroidAdapter.NETWORK_TYPE_YOUMI:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.YoumiAdapter";
@@ -579,7 +575,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 0;
 				
 				break;
-			case 35:
+			case AndroidAdapter.NETWORK_TYPE_SMAATO:
 				platformInfo.bannerType = 1;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.SXmXaXaXtXoAdapter";
 				platformInfo.bannerSdkAdapter = "";
@@ -589,7 +585,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 
 				break;
-			case 36:
+			case AndroidAdapter.NETWORK_TYPE_APPMEDIA:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AppMediaAdapter";
@@ -599,7 +595,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 
 				break;
-			case 75:
+			case AndroidAdapter.NETWORK_TYPE_GUOMENG:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.GuoMengAdapter";
@@ -610,7 +606,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 0;
 				
 				break;
-			case 23:
+			case AndroidAdapter.NETWORK_TYPE_OWBO:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.WoobooAdapter";
@@ -621,7 +617,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 0;
 				
 				break;
-			case 31:
+			case AndroidAdapter.NETWORK_TYPE_MOBISAGE:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -637,7 +633,7 @@ public class AndroidUtilTool {
 				platformInfo.splashSdkAdapter = "cc.mirivan.android.adp.sdk.MobiSageSplashAdapter";
 				
 				break;
-			case 80:
+			case AndroidAdapter.NETWORK_TYPE_PINGCOO:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.PingCooAdapter";
@@ -648,7 +644,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 0;
 				
 				break;
-			case 57:
+			case AndroidAdapter.NETWORK_TYPE_ADER:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "";
@@ -659,7 +655,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 74:
+			case AndroidAdapter.NETWORK_TYPE_CHARBOOST:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "";
@@ -670,7 +666,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				
 				break;
-			case 34:
+			case AndroidAdapter.NETWORK_TYPE_LSENSE:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.LSenseAdapter";
@@ -680,7 +676,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "cc.mirivan.android.adp.sdk.LSenseAdapter";
 				platformInfo.fullScreenOption = 0;
 				break;
-			case 104:
+			case AndroidAdapter.NETWORK_TYPE_OTOMOD:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.OtomodAdapter";
@@ -691,7 +687,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 0;
 				
 				break;
-			case 30:
+			case AndroidAdapter.NETWORK_TYPE_VPON:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.VponCNAdapter";
@@ -701,7 +697,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				
 				break;
-			case 63:
+			case AndroidAdapter.NETWORK_TYPE_Midi:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -711,7 +707,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenApiAdapter = "";
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
-			case 28:
+			case AndroidAdapter.NETWORK_TYPE_ADTOUCH:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AdTouchAdapter";
@@ -721,7 +717,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 				
-			case 60:
+			case AndroidAdapter.NETWORK_TYPE_ADUU:
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AXdXuXuAdapter";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AdAduuAdapter";
@@ -732,7 +728,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 
 				break;
-			case 69:
+			case AndroidAdapter.NETWORK_TYPE_MOMARK:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.MomarkAdapter";
@@ -743,7 +739,7 @@ public class AndroidUtilTool {
 				
 				break;
 
-			case 91:
+			case AndroidAdapter.NETWORK_TYPE_MOJIVA:
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.MojivaAdapter";
 				platformInfo.bannerSdkAdapter = "";
@@ -753,7 +749,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 
-			case 89:
+			case AndroidAdapter.NETWORK_TYPE_LEADBOLT:
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.LeadboltAdapter";
 				platformInfo.bannerSdkAdapter = "";
@@ -762,7 +758,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenApiAdapter = "";
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
-			case 70:
+			case AndroidAdapter.NETWORK_TYPE_ADFONIC:
 				platformInfo.bannerType = 1;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.AXdXfXoXnXiXcAdapter";
 				platformInfo.bannerSdkAdapter = "";
@@ -771,7 +767,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenApiAdapter = "";
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
-			case 92:
+			case AndroidAdapter.NETWORK_TYPE_VUNGLE:
 
 				// This id sets only the video fields, so banner and full-screen keep their
 				// defaults.
@@ -782,7 +778,7 @@ public class AndroidUtilTool {
 				
 				break;
 
-			case 77:
+			case AndroidAdapter.NETWORK_TYPE_YJF:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.YJFAdapter";
@@ -793,7 +789,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				break;
 
-			case 95:
+			case AndroidAdapter.NETWORK_TYPE_HAOBAI:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.HaoBaiAdapter";
@@ -803,7 +799,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				platformInfo.fullScreenOption = 0;
 				break;
-			case 81:
+			case AndroidAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_1:
 				platformInfo.bannerType = 3;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "";
@@ -814,7 +810,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				break;
 
-			case 82:
+			case AndroidAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_2:
 				platformInfo.bannerType = 3;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "";
@@ -825,7 +821,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				break;
 
-			case 83:
+			case AndroidAdapter.NETWORK_TYPE_CUSTOM_EVENT_PLATFORM_3:
 				platformInfo.bannerType = 3;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "";
@@ -836,7 +832,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				break;
 
-			case 46:
+			case AndroidAdapter.NETWORK_TYPE_LMMOB:
 
 				platformInfo.bannerType = 1;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.LXmXMXoXbAPIAdapter";
@@ -847,7 +843,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 
-			case 55:
+			case AndroidAdapter.NETWORK_TYPE_ALIMAMA:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.TanxAdapter";
@@ -857,7 +853,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 
-			case 53:
+			case AndroidAdapter.NETWORK_TYPE_MOBWIN:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.MobWINAdapter";
@@ -867,7 +863,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 
-			case 59:
+			case AndroidAdapter.NETWORK_TYPE_ALLYES:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.AllYesAdapter";
@@ -877,7 +873,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 
-			case 62:
+			case AndroidAdapter.NETWORK_TYPE_WWWUMENG:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.UmengWWWAdapter";
@@ -887,7 +883,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 
-			case 66:
+			case AndroidAdapter.NETWORK_TYPE_API:
 				platformInfo.bannerType = 1;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.APIAdapter";
 				platformInfo.bannerSdkAdapter = "";
@@ -897,7 +893,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenSdkAdapter = "";
 				break;
 
-			case 50:
+			case AndroidAdapter.NETWORK_TYPE_FRACTAL:
 
 				platformInfo.bannerType = 2;
 				platformInfo.bannerApiAdapter = "cc.mirivan.android.adp.thirdparty.FXrXaXcXtXaXlAdapter";
@@ -909,7 +905,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 0;
 				break;
 
-			case 56:
+			case AndroidAdapter.NETWORK_TYPE_WEIQIAN:
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
 				platformInfo.bannerSdkAdapter = "cc.mirivan.android.adp.sdk.WeiQianAdapter";
@@ -921,7 +917,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				break;
 
-			case 79: 
+			case AndroidAdapter.NETWORK_TYPE_PUNCHBOX:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -934,7 +930,7 @@ public class AndroidUtilTool {
 				platformInfo.fullScreenOption = 1;
 				break;
 
-			case 106: 
+			case AndroidAdapter.NETWORK_TYPE_IISENSE:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -943,7 +939,7 @@ public class AndroidUtilTool {
 				
 				break;
 
-			case 88:
+			case AndroidAdapter.NETWORK_TYPE_MIX:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -957,7 +953,7 @@ public class AndroidUtilTool {
 				
 				break;
 
-			case 114: 
+			case AndroidAdapter.NETWORK_TYPE_ADWALKER:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -971,7 +967,7 @@ public class AndroidUtilTool {
 				
 				break;
 				
-			case 108:
+			case AndroidAdapter.NETWORK_TYPE_ADSAME:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -984,7 +980,7 @@ public class AndroidUtilTool {
 				break;
 				
 				
-			case 107: 
+			case AndroidAdapter.NETWORK_TYPE_GUANGDIANTONG:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -1001,7 +997,7 @@ public class AndroidUtilTool {
 				
 				break;
 				
-			case 99:
+			case AndroidAdapter.NETWORK_TYPE_ADARRIVE:
 
 				platformInfo.bannerType = 0;
 				platformInfo.bannerApiAdapter = "";
@@ -1036,9 +1032,7 @@ public class AndroidUtilTool {
 	private static String getHourStamp() {
 
 		SimpleDateFormat sf = new SimpleDateFormat("yyMMddHH");
-		String nowHourStr = sf.format(new Date());
-
-		return nowHourStr;
+		return sf.format(new Date());
 	}
 
 	/**
@@ -1046,32 +1040,30 @@ public class AndroidUtilTool {
 	 * is unavailable. A null src throws.
 	 */
 	public static String md5Hex(String src) {
-		String ret = null;
 		MessageDigest md5;
 		try {
 			md5 = MessageDigest.getInstance("MD5");
 			md5.reset();
 			md5.update(src.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException e1) {
-			return ret;
+			return null;
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
 
-			return ret;
+			return null;
 		}
-		byte[] b = md5.digest();
+		byte[] digest = md5.digest();
 		StringBuffer buf = new StringBuffer();
-		for (int offset = 0; offset < b.length; offset++) {
+		for (int offset = 0; offset < digest.length; offset++) {
 			// A byte below 0x10 prints as one hex digit, so a "0" is added. For example, 0x0A
 			// becomes "0a" and the output stays two characters per byte.
-			if (Integer.toHexString(b[offset] & 0xFF).length() == 1)
-				buf.append("0").append(Integer.toHexString(b[offset] & 0xFF));
+			if (Integer.toHexString(digest[offset] & 0xFF).length() == 1)
+				buf.append("0").append(Integer.toHexString(digest[offset] & 0xFF));
 			else
-				buf.append(Integer.toHexString(b[offset] & 0xFF));
+				buf.append(Integer.toHexString(digest[offset] & 0xFF));
 		}
-		ret = buf.toString();
-		return ret;
+		return buf.toString();
 
 	}
 
@@ -1081,7 +1073,7 @@ public class AndroidUtilTool {
 		// Below API 11 WebSettings has no setDisplayZoomControls. Instead, the private zoom
 		// controller field is replaced by a new controller whose controls are hidden. Any
 		// reflection failure is only printed, and the WebView keeps its default controls.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				// 低版本没有setDisplayZoomControls，通过反射替换缩放控制器并隐藏
 				Field f = WebView.class.getDeclaredField("mZoomButtonsController");
@@ -1128,21 +1120,21 @@ public class AndroidUtilTool {
 	 */
 	private static void writeMarkFile(String dirName, String fileName) {
 
-		final String ADS_DIR_BUFF = GetUserInfo.getSDcardPath()
+		final String adsDirPath = GetUserInfo.getSDcardPath()
 				+ "/MOGO_AUDIANCE";
-		File adsDir = new File(ADS_DIR_BUFF);
+		File adsDir = new File(adsDirPath);
 		if (!adsDir.exists()) {
 			adsDir.mkdir();
 		}
 
-		final String ADS_DIR_BUFF_SUB = ADS_DIR_BUFF + "/" + dirName;
-		adsDir = new File(ADS_DIR_BUFF_SUB);
+		final String markDirPath = adsDirPath + "/" + dirName;
+		adsDir = new File(markDirPath);
 		if (!adsDir.exists()) {
 			adsDir.mkdir();
 
-			final String ADS_DIR_BUFF_SUB_FILE = ADS_DIR_BUFF_SUB + "/"
+			final String markFilePath = markDirPath + "/"
 					+ fileName;
-			File file = new File(ADS_DIR_BUFF_SUB_FILE);
+			File file = new File(markFilePath);
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
@@ -1155,9 +1147,9 @@ public class AndroidUtilTool {
 			deleteRecursively(adsDir);
 			adsDir.mkdir();
 
-			final String ADS_DIR_BUFF_SUB_FILE = ADS_DIR_BUFF_SUB + "/"
+			final String markFilePath = markDirPath + "/"
 					+ fileName;
-			File file = new File(ADS_DIR_BUFF_SUB_FILE);
+			File file = new File(markFilePath);
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
@@ -1171,18 +1163,18 @@ public class AndroidUtilTool {
 	/**
 	 * 从Assets中打开文件
 	 * 
-	 * @param activity
-	 * @param filedir
+	 * @param context
+	 * @param fileName
 	 *            assets中的文件名
 	 * @return 文件流，打开失败时为null
 	 */
-	public static InputStream openAsset(Context activity, String filedir) {
+	public static InputStream openAsset(Context context, String fileName) {
 		// Returns null when the asset cannot be opened, and the caller owns and must close a
 		// returned stream.
 		InputStream ins = null;
-		AssetManager asm = activity.getResources().getAssets();
+		AssetManager asm = context.getResources().getAssets();
 		try {
-			ins = asm.open(filedir);
+			ins = asm.open(fileName);
 		} catch (IOException e) {
 			e.printStackTrace();
 			L.e("AdsMOGO SDK", "Read assets images error" + e.getMessage());
@@ -1300,8 +1292,8 @@ public class AndroidUtilTool {
 	}
 	
 	/*获取apk的包名 */
-	public static String getApkPackageName(Context contex, String apkFilePath) {
- 		PackageManager pm = contex.getPackageManager();
+	public static String getApkPackageName(Context context, String apkFilePath) {
+ 		PackageManager pm = context.getPackageManager();
  		PackageInfo info = pm.getPackageArchiveInfo(apkFilePath,
  				PackageManager.GET_ACTIVITIES);
  		String packageName = null;

@@ -20,7 +20,7 @@ public class GetUserInfo {
 	}
 
 	public static String getIDByMAC(Context context) {
-		return DeviceInfo.getMacAddress2(context);
+		return DeviceInfo.getMacAddress(context);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.util.Random;
  */
 public final class AndroidRequestDomain {
 	/** 离线数据上传路径 */
-	public static final String requestPath = "/offline";
+	public static final String offlinePath = "/offline";
 	public static final String configPath = "/config";
 	public static final String reportPath = "/request";
 	public static final String clickPath = "/click";

@@ -1,5 +1,6 @@
 package cc.mirivan.android.informationflow.util;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -75,14 +76,13 @@ public final class DeviceInfo {
   // Device id padded to 15 chars, then the MAC without colons, padded to 32 chars in total
   public static String getImei(Context context)
   {
-    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
     StringBuffer imei = new StringBuffer();
     try
     {
-      // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the id part is made of
-      // zeros only.
-      if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) == 0)
+      // Without the permission, the id part is made of zeros only.
+      if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
       {
         // A null device id is appended as "null" and padded to "null00000000000". The final
         // replace then turns it into 15 zeros. A platform that refuses the id leaves zeros too.
@@ -98,7 +98,7 @@ public final class DeviceInfo {
       }
 
       imei.append(":");
-      String mac = getMacAddress2(context);
+      String mac = getMacAddress(context);
       imei.append(!TextUtils.isEmpty(mac) ? mac.replace(":", "") : "000000000000");
       imei.append(":");
       // The layout is 15 id chars, ":", 12 MAC hex digits and ":", which is 29 chars, then
@@ -151,10 +151,10 @@ public final class DeviceInfo {
   /**
    * Returns the Wi-Fi MAC address, or "" when it can't be read. It never returns null.
    */
-  public static String getMacAddress2(Context context) {
+  public static String getMacAddress(Context context) {
     String mac = null;
     try {
-      WifiManager wifi = (WifiManager)context.getSystemService("wifi");
+      WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
       WifiInfo info = wifi.getConnectionInfo();
       String macAddress = info.getMacAddress();
       if (macAddress != null)
@@ -174,7 +174,7 @@ public final class DeviceInfo {
 
   // "0" = no network, "1" = mobile, "2" = wifi, otherwise the type name
   public static String getNetworkType(Context context) {
-    ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     // No active network gives "0".
     NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -194,7 +194,7 @@ public final class DeviceInfo {
   // "0" = no network, "1" = wifi, "2" = mobile, otherwise the type name
   public static String getNetworkTypeReversed(Context context)
   {
-    ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     NetworkInfo ni = cm.getActiveNetworkInfo();
     if (ni != null) {
@@ -213,13 +213,13 @@ public final class DeviceInfo {
 
   public static String getSimOperator(Context context)
   {
-    TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     String simOperatorName = "";
     try
     {
       // Called through reflection. Any failure leaves the name empty, which becomes "00000".
-      Method getSimOperator = tm.getClass().getDeclaredMethod("getSimOperator", new Class[0]);
-      simOperatorName = (String)getSimOperator.invoke(tm, new Object[0]);
+      Method getSimOperator = tm.getClass().getDeclaredMethod("getSimOperator");
+      simOperatorName = (String)getSimOperator.invoke(tm);
     }
     catch (Exception e) {
     }
@@ -233,7 +233,7 @@ public final class DeviceInfo {
   public static synchronized String getMemoryTotal(Context context) {
     if (cachedMemoryInfo == null)
     {
-      ActivityManager manager = (ActivityManager)context.getSystemService("activity");
+      ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo memory_info = new ActivityManager.MemoryInfo();
       manager.getMemoryInfo(memory_info);
       try
@@ -241,9 +241,7 @@ public final class DeviceInfo {
         String[] mem_infos = runCommand(new String[] { "/system/bin/cat", "/proc/meminfo" }, "/system/bin/").split("\n");
 
         // Expects a first line like "MemTotal:  2048000 kB", which yields "2048000kb".
-        String memory = mem_infos[0].split(":")[1].replace("\t", "").replace(" ", "").toLowerCase();
-
-        cachedMemoryInfo = memory;
+        cachedMemoryInfo = mem_infos[0].split(":")[1].replace("\t", "").replace(" ", "").toLowerCase();
       } catch (Exception e) {
         L.i("fetch_process_info", "ex=" + e.toString());
       }
@@ -289,14 +287,14 @@ public final class DeviceInfo {
   // "<smaller>*<larger>" screen dimension
   public static String getScreenSize(Context context) {
     if (cachedScreenSize == null) {
-      WindowManager winManager = (WindowManager)context.getSystemService("window");
+      WindowManager winManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 
       int widthPixels = winManager.getDefaultDisplay().getWidth();
       int heightPixels = winManager.getDefaultDisplay().getHeight();
 
       // For example, 1920x1080 and 1080x1920 both give "1080*1920", so orientation does not
       // matter.
-      cachedScreenSize = widthPixels < heightPixels ? widthPixels + "*" + heightPixels : new StringBuilder().append(heightPixels).append("*").append(widthPixels).toString();
+      cachedScreenSize = widthPixels < heightPixels ? widthPixels + "*" + heightPixels : heightPixels + "*" + widthPixels;
     }
 
     return cachedScreenSize;

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -44,10 +45,9 @@ public final class OfflineDataSender
     // and 0.7 the index is 2.
     int domainPos = (int)(random.nextDouble() * AndroidRequestDomain.getDomains().size());
 
-    String url = "http://cfg." + AndroidRequestDomain.getHostPrefix() + 
-      (String)AndroidRequestDomain.getDomains().get(domainPos) + 
-      AndroidRequestDomain.requestPath;
-    return url;
+    return "http://cfg." + AndroidRequestDomain.getHostPrefix() + 
+      AndroidRequestDomain.getDomains().get(domainPos) + 
+      AndroidRequestDomain.offlinePath;
   }
 
   @Override
@@ -77,20 +77,20 @@ public final class OfflineDataSender
           L.v("AdsMOGO SDK", "send Offline Data url>>>" + getRequestUrl());
           HttpPost request = new HttpPost(getRequestUrl());
 
-          HttpParams httpParameters = new BasicHttpParams(); HttpResponse httpResponse = null;
+          HttpParams httpParameters = new BasicHttpParams();
           // 20000 ms is used for both the connect timeout and the read timeout.
           HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
           HttpConnectionParams.setSoTimeout(httpParameters, 20000);
           HttpClient client = new DefaultHttpClient(httpParameters);
 
-          List params = new ArrayList();
+          List<NameValuePair> params = new ArrayList<NameValuePair>();
           params.add(new BasicNameValuePair("appid", this.appId));
           params.add(new BasicNameValuePair("data", data));
           params.add(new BasicNameValuePair("nid", nid));
 
           request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-          httpResponse = client.execute(request);
+          HttpResponse httpResponse = client.execute(request);
           int responseCode = httpResponse.getStatusLine().getStatusCode();
           // Any other status leaves the data stored for a later run.
           if (responseCode == 200) {

@@ -51,7 +51,7 @@ public class DeviceInfoTest extends AdsTestBase {
 		TelephonyManager phone = (TelephonyManager) app.getSystemService("phone");
 		shadowOf(phone).setDeviceId("35693803564");
 		setMac("aa:bb:cc:dd:ee:0f");
-		assertEquals("aa:bb:cc:dd:ee:0f", DeviceInfo.getMacAddress2(app));
+		assertEquals("aa:bb:cc:dd:ee:0f", DeviceInfo.getMacAddress(app));
 		assertEquals("356938035640000:aabbccddee0f:000", DeviceInfo.getImei(app));
 
 		// Robolectric grants every permission in the manifest to the app's own package, whatever
@@ -62,7 +62,7 @@ public class DeviceInfoTest extends AdsTestBase {
 		assertEquals("000000000000000:aabbccddee0f:000", DeviceInfo.getImei(app));
 
 		setMac(null);
-		assertEquals("", DeviceInfo.getMacAddress2(app));
+		assertEquals("", DeviceInfo.getMacAddress(app));
 		assertEquals("000000000000000:000000000000:000", DeviceInfo.getImei(app));
 	}
 
